@@ -299,7 +299,7 @@ public class CurrentLocationView {
         return map.globalApplicationClass;
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return map.findViewById(id);
     }
 

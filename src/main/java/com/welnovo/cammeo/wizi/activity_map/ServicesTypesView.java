@@ -245,7 +245,7 @@ public class ServicesTypesView
             serviceTypesLayout.setVisibility(visible);
         }
     }
-    public View findViewById(int id)
+    public <T extends View> T findViewById(int id)
     {
         return mainActivity.findViewById(id);
     }
