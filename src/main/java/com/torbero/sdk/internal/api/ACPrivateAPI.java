@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -41,11 +43,12 @@ public class ACPrivateAPI {
     }
 
     /**
-     * All instances share one request queue, built on the first call.
+     * All instances share one request queue, started on the first call. Nothing is cached.
      */
     public static synchronized ACPrivateAPI create(Context context) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         return new ACPrivateAPI(context.getString(R.string.torbero_gateway_url));
     }

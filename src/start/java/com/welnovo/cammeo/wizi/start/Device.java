@@ -14,7 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.welnovo.cammeo.wizi.LocalStorage;
 import com.welnovo.cammeo.wizi.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import stubserver.StubServer;
 
@@ -22,6 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,11 +61,58 @@ public final class Device {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         if (request != null) {
+            shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
             shadowOf(app).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
         return next(splash);
+    }
+
+    /**
+     * A user who signed up on this phone earlier: registered, PIN confirmed and privacy settings
+     * applied at the server stand-in, and stored on the phone as the PIN screen stores it.
+     * The next launch() then loads this user and goes to the map. Returns the user id.
+     */
+    public static String signedIn(String phoneNumber) {
+        String userId = server("/registerUser", "{\"phone_number\":\"" + phoneNumber
+                + "\",\"first_name\":\"Ana\",\"last_name\":\"Horvat\",\"email\":\"ana@example.com\",\"referral\":\"\"}")
+                .optJSONObject("user").optString("id");
+        server("/resendEmail", "{\"user_id\":\"" + userId + "\"}");
+        String pin = control("/_control/pin?user_id=" + userId).optString("pin");
+        server("/authSMS", "{\"user_id\":\"" + userId + "\",\"auth_pin\":\"" + pin + "\"}");
+        server("/applyGDPR", "{\"user_id\":\"" + userId + "\",\"can_send_newsletter\":1,"
+                + "\"can_send_service_end\":1,\"can_send_push\":1,\"can_be_contacted_by_driver\":1}");
+        new LocalStorage(RuntimeEnvironment.getApplication()).setUser(userId);
+        return userId;
+    }
+
+    /** Posts to the server stand-in as the app does; returns its answer. */
+    public static JSONObject server(String path, String json) {
+        return call(path, json);
+    }
+
+    /** A control call of the server stand-in (what drivers and the SMS gateway would do). */
+    public static JSONObject control(String pathAndQuery) {
+        return call(pathAndQuery, null);
+    }
+
+    private static JSONObject call(String path, String json) {
+        StubServer.ensureStarted();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    RuntimeEnvironment.getApplication().getString(R.string.API_URL) + path).openConnection();
+            if (json != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(path, e);
+        }
     }
 
     /** Starts the activity an intent names, through its whole start-up. */
