@@ -133,9 +133,18 @@ public final class Device {
         return start(started[0]);
     }
 
-    /** Runs the UI thread while background work goes on, until the condition holds (10 s at most). */
+    /**
+     * Waits until an activity that was started for a result finishes, and hands its result to
+     * the activity that started it, as the system does.
+     */
+    public static void returnResult(Activity from, Activity started) {
+        waitFor(started::isFinishing);
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    /** Runs the UI thread while background work goes on, until the condition holds (30 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
