@@ -94,6 +94,7 @@ public class ActivityPromotions extends AppCompatActivity {
                 startActivity(new Intent(this, ActivityWebView.class)
                     .putExtra("url", promotion.click_url)
                     .putExtra("action", "promotion")
+                    .putExtra("promotion_id", promotion.id)
                     .putExtra("title1", promotion.promo_title))
             );
         }

@@ -35,7 +35,7 @@ public class ActivityWebView extends AppCompatActivity {
 
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_TITLE1 = "title1";
-    public static final String EXTRA_TITLE2 = "title1";
+    public static final String EXTRA_TITLE2 = "title2";
     public static final String EXTRA_BANNER_ID = "banner_id";
     public static final String EXTRA_PROMOTION_ID = "promotion_id";
     /**
@@ -89,11 +89,11 @@ public class ActivityWebView extends AppCompatActivity {
         });
 
         ((TextView)findViewById(R.id.tvTitle1)).setText(getIntent().getStringExtra(EXTRA_TITLE1));
-        ((TextView)findViewById(R.id.tvTitle2)).setText(getIntent().getStringExtra(EXTRA_TITLE1));
+        ((TextView)findViewById(R.id.tvTitle2)).setText(getIntent().getStringExtra(EXTRA_TITLE2));
 
-        if (getIntent().getStringExtra(EXTRA_TITLE1) == null ||
-                getIntent().getStringExtra(EXTRA_TITLE1).equals("") ||
-                getIntent().getStringExtra(EXTRA_TITLE1).equals(getIntent().getStringExtra(EXTRA_TITLE1))) {
+        if (getIntent().getStringExtra(EXTRA_TITLE2) == null ||
+                getIntent().getStringExtra(EXTRA_TITLE2).equals("") ||
+                getIntent().getStringExtra(EXTRA_TITLE2).equals(getIntent().getStringExtra(EXTRA_TITLE1))) {
             ((TextView)findViewById(R.id.tvTitle2)).setVisibility(View.GONE);
         }
 

@@ -4,57 +4,108 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welnovo.cammeo.wizi.start.Device;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndComplaintsTest {
 
-    /** A finished, rated ride from Ferhadija 10 to the airport, then the app opened on its ride history. */
-    static Activity rideHistory(String phone) {
-        String user = Device.signedIn(phone);
-        int ride = Device.server("/registerService", "{\"user_id\":\"" + user + "\",\"from_address\":\"Ferhadija\","
-                + "\"from_house_no\":\"10\",\"from_city\":\"Sarajevo\",\"from_lat\":43.8591,\"from_lng\":18.4260,"
-                + "\"destinations\":\"[{\\\"street\\\":\\\"Kurta Schorka\\\",\\\"house_no\\\":\\\"36\\\",\\\"city\\\":\\\"Sarajevo\\\","
-                + "\\\"lat\\\":43.8246,\\\"lng\\\":18.3315}]\",\"countries_groups_id\":1,\"passenger_count\":1,\"details\":\"\","
-                + "\"is_order\":0,\"order_time_arrival\":\"1970-01-01 00:00:00\",\"partners_id\":0,\"price\":0,\"voucher\":\"\","
-                + "\"cards_id\":0,\"payment_method\":\"G\",\"services_types_id\":1}").optInt("id");
-        Device.control("/_control/ride?services_id=" + ride + "&status=accepted");
-        Device.control("/_control/ride?services_id=" + ride + "&status=finished");
-        Device.server("/rateDriver", "{\"user_id\":\"" + user + "\",\"countries_groups_id\":1,\"services_id\":" + ride
-                + ",\"rating\":4,\"comment\":\"\"}");
-        return fromDrawer(R.id.menuRideHistory);
-    }
+    private String user;
+    private int ride;
 
-    /** Starts the app of the user signed in on this phone and opens a drawer item once the map knows its region. */
-    static Activity fromDrawer(int menuItem) {
+    /** Starts the app of the user signed in on this phone: it opens on the map. */
+    static Activity map() {
         Activity map = Device.launch();
         assertTrue(Device.screen(map), map instanceof ActivityMap);
-        Device.waitFor(() -> ((ActivityMap) map).serviceHolder != null);
+        return map;
+    }
+
+    /** Opens an item of the map screen's drawer. */
+    static Activity fromDrawer(Activity map, int menuItem) {
         map.findViewById(R.id.imgMenu).performClick();
         map.findViewById(menuItem).performClick();
         return Device.next(map);
     }
 
-    @Test
-    public void rideHistoryListsFinishedRideAndDetailsShowPriceRouteDriver() {
-        Activity history = rideHistory("+38761800001");
+    /** Waits for the app's dialog with this title. */
+    static Dialog dialog(String title) {
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogTitle) != null
+                && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogTitle)).getText().toString()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The stand-in's last log entry of this kind from this user. */
+    static JSONObject lastLogged(String kind, String user) {
+        JSONArray log = Device.control("/_control/log?kind=" + kind).optJSONArray("log");
+        JSONObject last = null;
+        for (int i = 0; i < log.length(); i++) if (log.optJSONObject(i).optString("user_id").equals(user)) last = log.optJSONObject(i);
+        return last;
+    }
+
+    /** A rated ride from Ferhadija 10 to the airport that a driver finished; the ride history then opens its details. */
+    private Activity rideDetails(String phone) {
+        user = Device.signedIn(phone);
+        ride = Device.server("/registerService", "{\"user_id\":\"" + user + "\",\"from_address\":\"Ferhadija\","
+                + "\"from_house_no\":\"10\",\"from_city\":\"Sarajevo\",\"from_lat\":43.8591,\"from_lng\":18.426,"
+                + "\"destinations\":\"[{\\\"street\\\":\\\"Kurta Schorka\\\",\\\"house_no\\\":\\\"36\\\",\\\"city\\\":"
+                + "\\\"Sarajevo\\\",\\\"lat\\\":43.8246,\\\"lng\\\":18.3315}]\",\"countries_groups_id\":1,\"passenger_count\":1,"
+                + "\"details\":\"\",\"is_order\":0,\"order_time_arrival\":\"1970-01-01 00:00:00\",\"partners_id\":0,\"price\":0,"
+                + "\"voucher\":\"\",\"cards_id\":0,\"payment_method\":\"G\",\"services_types_id\":1}").optInt("id");
+        Device.control("/_control/ride?services_id=" + ride + "&status=accepted");
+        Device.control("/_control/ride?services_id=" + ride + "&status=finished");
+        Device.server("/rateDriver", "{\"user_id\":\"" + user + "\",\"countries_groups_id\":1,\"services_id\":" + ride
+                + ",\"rating\":4,\"comment\":\"\"}");
+
+        Activity history = fromDrawer(map(), R.id.menuRideHistory);
         ListView list = history.findViewById(R.id.lvServices);
-        Device.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
-
+        Device.waitFor(() -> list.getChildCount() == 1);
+        assertTrue(Device.screen(history), Device.screen(history).contains("#" + ride + "\n"));
         list.getChildAt(0).findViewById(R.id.btnDetails).performClick();
-        Activity details = Device.next(history);
+        return Device.next(history);
+    }
 
-        String screen = Device.screen(details);
-        assertTrue(screen, screen.contains("Ferhadija 10") && screen.contains("Kurta Schorka 36"));
-        assertTrue(screen, screen.contains("Amir Hodzic") || screen.contains("Lejla Kovac"));
-        assertTrue(((TextView) details.findViewById(R.id.tvPrice)).getText().toString().endsWith(" BAM"));
+    @Test
+    public void rideHistoryOpensFinishedRideWithRoutePriceAndDriver() {
+        String screen = Device.screen(rideDetails("+38761800001"));
+
+        assertTrue(screen, screen.contains("Ride #" + ride + "\n"));
+        assertTrue(screen, screen.contains("\nFerhadija 10\nSarajevo\nTo\nKurta Schorka 36\n"));
+        assertTrue(screen, screen.matches("(?s).*\nPrice\n[0-9.]+ BAM\nPayment\nCash\nDriver\n\\w+ \\w+\n.*"));
+    }
+
+    @Test
+    public void complaintAboutRideSendsChosenTypeAndRefusesEmptyText() {
+        Activity details = rideDetails("+38761800002");
+        details.findViewById(R.id.btnServiceComplaint).performClick();
+        Activity form = Device.next(details);
+        Spinner types = form.findViewById(R.id.spinnerType);
+        Device.waitFor(() -> types.getAdapter() != null);
+        assertEquals(2, types.getCount()); // only the ride-related types
+        types.setSelection(1);
+
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please enter your message.", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.etMessage)).setText("Drove too fast");
+        form.findViewById(R.id.btnSubmit).performClick();
+        Device.waitFor(form::isFinishing);
+
+        JSONObject sent = lastLogged("complaint", user);
+        assertEquals(ride, sent.optInt("services_id"));
+        assertEquals(2, sent.optInt("type_id"));
+        assertEquals("Drove too fast", sent.optString("text"));
     }
 }

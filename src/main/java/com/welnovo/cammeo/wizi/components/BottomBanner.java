@@ -47,7 +47,7 @@ public class BottomBanner
                             .putExtra("banner_id", current_banner.id)
                             .putExtra("url", current_banner.click_action_url)
                             .putExtra("title1", current_banner.title1)
-                            .putExtra("title1", current_banner.title2)
+                            .putExtra("title2", current_banner.title2)
             );
     };
 
