@@ -193,10 +193,8 @@ public class ActivityNumberVerification extends AppCompatActivity {
 
             if (loadingDialog != null) { loadingDialog.closeDialog(); }
 
-            if (ResponseValidation.isError(this, resendMessageResponse.response)) {
+            if (!ResponseValidation.isError(this, resendMessageResponse.response)) {
                 new Toast(this, R.string.toast_email_verification_sent, false);
-            }
-            else {
                 // The countdown starts only when the request returned no error.
                 startTimerThread();
             }
