@@ -824,7 +824,9 @@ final class Backend {
     }
 
     private JsonObject updateDestinations(JsonObject b) {
-        Ride r = changeableRide(b);
+        // Unlike the pickup, destinations change also after the ride started (the app offers it only then).
+        Ride r = ride(user(b, "user_id"), b);
+        if (!("QUEUE".equals(r.status) || "ACCEPTED".equals(r.status) || "ORDER".equals(r.status))) throw fail("invalid-services_id");
         r.destinations = destinations(b);
         reprice(r);
         return ok();

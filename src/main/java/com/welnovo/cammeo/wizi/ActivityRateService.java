@@ -59,7 +59,7 @@ public class ActivityRateService extends AppCompatActivity {
         // below are all read from it.
         serviceStatus = (RateServiceData)getIntent().getSerializableExtra(EXTRA_RATE_SERVICE_DATA);
 
-        ((TextView)findViewById(R.id.tvPaymentMethod)).setText(ServiceHolder.PaymentMethodToString(this, ServiceHolder.PaymentMethodToString(this, serviceStatus.payment_method)));
+        ((TextView)findViewById(R.id.tvPaymentMethod)).setText(ServiceHolder.PaymentMethodToString(this, serviceStatus.payment_method));
         ((ImageView)findViewById(R.id.imgPaymentMethod)).setImageDrawable(AppCompatResources.getDrawable(this, ServiceHolder.PaymentMethodToImage(serviceStatus.payment_method)));
         ((TextView)findViewById(R.id.tvPrice)).setText(serviceStatus.getPriceWithCurrency());
 

@@ -177,7 +177,7 @@ public class DrawerController {
         if (mainActivity.serviceStatus != null)
             code = mainActivity.getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_UPDATE_PAYMENT_METHOD);
 
-        if (mainActivity.serviceHolder != null)
+        if (mainActivity.serviceHolder != null && mainActivity.serviceStatus == null)
             mainActivity.startActivityForResult(new Intent(mainActivity, ActivityPaymentMethods.class)
                             .putExtra("payment_method", mainActivity.serviceHolder.payment_method)
                             .putExtra("cards_id", mainActivity.serviceHolder.cards_id)

@@ -196,6 +196,7 @@ public class ServicesTypesView
                         DialogOK dialogOK = new DialogOK();
                         dialogOK.ShowDialog(mainActivity, mainActivity.getString(R.string.dialog_order_confirm_title), mainActivity.getString(R.string.dialog_order_confirm_message), () -> {
                             mainActivity.serviceStatus = null;
+                            mainActivity.serviceHolder.is_order = false;
                             serviceTypeNoteView.close();
 
                             confirmOrderView.close();
