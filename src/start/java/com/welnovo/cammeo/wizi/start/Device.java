@@ -20,6 +20,7 @@ import com.welnovo.cammeo.wizi.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import stubserver.PaymentGateway;
 import stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -47,12 +48,13 @@ public final class Device {
     }
 
     /**
-     * Starts the server stand-in, launches the manifest's launcher activity as a phone's launcher
+     * Starts the server stand-ins, launches the manifest's launcher activity as a phone's launcher
      * does, lets the splash video end, answers the location-permission prompt, and returns the
      * screen that follows.
      */
     public static Activity launch() {
         StubServer.ensureStarted();
+        PaymentGateway.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
         setLocation(LATITUDE, LONGITUDE);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
