@@ -1,12 +1,9 @@
 // Stand-in for gomobile's go.Seq, the Java half of the bridge to a Go library. That library
-// (libgojni) is not available here, so the first use of this class fails with
-// UnsatisfiedLinkError.
+// (libgojni) is not available here and nothing is loaded: the garsatia stand-ins are plain Java,
+// and the proxies' native accessors are answered by the Robolectric shadows in stubs/shadows.
 package go;
 
 public final class Seq {
-    static {
-        System.loadLibrary("gojni");
-    }
 
     private Seq() {
     }
@@ -19,12 +16,20 @@ public final class Seq {
     }
 
     /**
-     * Loading this class loads the Go library.
+     * With no Go library to load, there is nothing to set up.
      */
     public static void touch() {
     }
 
-    public static native void incGoRef(int refnum, Proxy proxy);
+    /**
+     * No Go side holds references, so there is nothing to count.
+     */
+    public static void incGoRef(int refnum, Proxy proxy) {
+    }
 
-    public static native void trackGoRef(int refnum, Proxy proxy);
+    /**
+     * No Go side holds references, so there is nothing to track.
+     */
+    public static void trackGoRef(int refnum, Proxy proxy) {
+    }
 }

@@ -25,4 +25,16 @@ public final class ConnectionProvider {
     public static ConnectionProvider getConnectionProvider(Context context, CardReaderParameters cardReader, StringBuffer terminalLog, Runnable onConnectionClosed) {
         return new ConnectionProvider(context.getApplicationContext(), cardReader, terminalLog, onConnectionClosed);
     }
+
+    /**
+     * The reader has closed the link: notes it in the terminal log and runs the close callback.
+     */
+    public void close() {
+        if (terminalLog != null) {
+            terminalLog.append("Connection to ").append(cardReader.getName()).append(" closed\n");
+        }
+        if (onConnectionClosed != null) {
+            onConnectionClosed.run();
+        }
+    }
 }

@@ -199,6 +199,8 @@ public abstract class AcquiringManager {
     private void startTransaction(Payment payment, AcquiringTransactionParams transactionParams, TransactionListener listener) {
         this.currentPayment = payment;
         this.listener = listener;
+        subMerchantInfo = transactionParams.subMerchantInfo;
+        subMerchantAccountId = transactionParams.subMerchantAccountId;
         transactionStartTime = SystemClock.elapsedRealtime();
         out(transactionParams.transactionType + " of " + transactionParams.amount + " with " + getTerminalSdkVersionName());
         connectToReader(transactionParams.cardReaderDevice, transactionParams.useSubMerchant);

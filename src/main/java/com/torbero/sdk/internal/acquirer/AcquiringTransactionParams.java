@@ -9,10 +9,13 @@ import com.torbero.sdk.internal.model.Sale;
 
 import java.math.BigDecimal;
 
+import garsatia.SubmerchantInfo;
+
 /**
  * What one card-present transaction runs with. The Floe manager picks the terminal operation from
  * transactionType, the Miura and Core managers from saleType. gratuityMode must be set; a null
- * cardEntryMode means Standard for the Miura and Core managers.
+ * cardEntryMode means Standard for the Miura and Core managers. With useSubMerchant set, the Core
+ * manager registers subMerchantInfo and charges for subMerchantAccountId.
  */
 public class AcquiringTransactionParams {
     public CardReaderParameters cardReaderDevice;
@@ -24,4 +27,6 @@ public class AcquiringTransactionParams {
     public CardEntryMode cardEntryMode;
     public GratuityMode gratuityMode;
     public boolean useSubMerchant;
+    public SubmerchantInfo subMerchantInfo;
+    public String subMerchantAccountId;
 }

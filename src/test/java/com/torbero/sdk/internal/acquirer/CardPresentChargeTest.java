@@ -1,6 +1,7 @@
 package com.torbero.sdk.internal.acquirer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,13 +14,22 @@ import com.torbero.sdk.CardReaderParameters;
 import com.torbero.sdk.GratuityMode;
 import com.torbero.sdk.TransactionError;
 import com.torbero.sdk.TransactionParameters;
+import com.torbero.sdk.TerminalUpdateCheckResult;
+import com.torbero.sdk.TerminalUpdateProgressStep;
+import com.torbero.sdk.TerminalUpdateResult;
 import com.torbero.sdk.TransactionProgressStep;
+import com.torbero.sdk.internal.CoreTerminalManager;
+import com.torbero.sdk.internal.TerminalManagerDelegate;
+import com.torbero.sdk.internal.api.ACPrivateAPI;
 import com.torbero.sdk.internal.model.Currency;
 import com.torbero.sdk.internal.model.Merchant;
 import com.torbero.sdk.internal.model.Payment;
 import com.torbero.sdk.internal.model.Sale;
 import com.torbero.sdk.internal.model.User;
 import com.torbero.smartterminal.FloeSmartTerminal;
+
+import garsatia.Executor;
+import garsatia.SubmerchantInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +84,7 @@ public class CardPresentChargeTest {
     public void declineAgain() {
         MiuraCardReader.setApprovingTransactions(false);
         FloeSmartTerminal.setApprovingTransactions(false);
+        Executor.setApprovingTransactions(false);
     }
 
     @Test
@@ -115,6 +128,78 @@ public class CardPresentChargeTest {
         assertEquals("SUCCESS p1", last(charge(manager, "12.34", params(CardReaderParameters.Model.FLOE_TERMINAL))));
     }
 
+    @Test
+    public void coreChargeIsDeclinedUntilTheTestApproves() throws Exception {
+        AcquiringManager manager = new CoreAcquiringManager(context, ACPrivateAPI.create(context), user, merchant);
+        Recorder declined = new Recorder();
+        manager.chargePaymentAmount(payment("12.34"), params(CardReaderParameters.Model.MIURA_MPI), declined);
+        runUntil(declined.events, "PROCESSING_FINISHED");
+        assertEquals(Arrays.asList("CONNECTING_TO_READER", "CONNECTING_TO_READER", "PROCESSING_WAITING_FOR_CARD_PRESENTATION",
+                "PROCESSING", "PROCESSING_WAITING_FOR_PIN", "PROCESSING_FINISHING_UP", "TRANSACTION_DECLINED", "PROCESSING_FINISHED"),
+                declined.events);
+
+        Executor.setApprovingTransactions(true);
+        AcquiringTransactionParams params = params(CardReaderParameters.Model.MIURA_MPI);
+        params.useSubMerchant = true;
+        params.subMerchantInfo = new SubmerchantInfo();
+        params.subMerchantInfo.setAccountID("sm1");
+        params.subMerchantInfo.setName("Taxi Centar");
+        params.subMerchantAccountId = "sm1";
+        Recorder approved = new Recorder();
+        manager.chargePaymentAmount(payment("12.34"), params, approved);
+        runUntil(approved.events, "PROCESSING_FINISHED");
+        assertEquals(Arrays.asList("SUCCESS p1", "PROCESSING_FINISHED"), approved.events.subList(approved.events.size() - 2, approved.events.size()));
+        assertTrue(manager.getTerminalLog().contains("1234 in currency 978, sub-merchant Taxi Centar"));
+    }
+
+    @Test
+    public void coreChargeCancelledWhileWaitingForTheCardEndsCancelled() throws Exception {
+        AcquiringManager manager = new CoreAcquiringManager(context, ACPrivateAPI.create(context), user, merchant);
+        Recorder recorder = new Recorder();
+        manager.chargePaymentAmount(payment("12.34"), params(CardReaderParameters.Model.MIURA_MPI), recorder);
+        runUntil(recorder.events, "PROCESSING_WAITING_FOR_CARD_PRESENTATION");
+        manager.cancelTransaction();
+        runUntil(recorder.events, "PROCESSING_FINISHED");
+        assertEquals(Arrays.asList("PROCESSING_WAITING_FOR_CARD_PRESENTATION", "TRANSACTION_CANCELLED", "PROCESSING_FINISHED"),
+                recorder.events.subList(recorder.events.size() - 3, recorder.events.size()));
+    }
+
+    @Test
+    public void terminalUpdateCheckReportsItsStepAndResult() throws Exception {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        CoreTerminalManager manager = new CoreTerminalManager(context, user.getAcquirer());
+        manager.setDelegate(new TerminalManagerDelegate() {
+            @Override
+            public void onUpdateCheckScriptFinished(TerminalUpdateCheckResult result, String message) {
+                events.add(result.name());
+            }
+
+            @Override
+            public void onTerminalUpdateScriptFinished(TerminalUpdateResult result, String message) {
+                events.add(result.name());
+            }
+
+            @Override
+            public void onTerminalUpdateScriptProgress(TerminalUpdateProgressStep progressStep, long current, long total) {
+                events.add(progressStep.name());
+            }
+
+            @Override
+            public void onTerminalScriptFinished(long result, String parameters) {
+                events.add("FINISHED " + result);
+            }
+
+            @Override
+            public void onTerminalScriptProgress(long eventId) {
+                events.add("EVENT " + eventId);
+            }
+        });
+        manager.startScript(params(CardReaderParameters.Model.MIURA_MPI).cardReaderDevice, "update_check", "", 60, "en");
+        runUntil(events, "UPDATE_RECOMMENDED");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new HashSet<>(Arrays.asList("FILE_DOWNLOAD_STARTED", "UPDATE_RECOMMENDED")), new HashSet<>(events));
+    }
+
     private AcquiringManager mock() {
         return new MockAcquiringManager(context, null, user);
     }
@@ -145,6 +230,15 @@ public class CardPresentChargeTest {
             Thread.sleep(20);
         }
         return recorder.events;
+    }
+
+    /** Runs the main thread until the event has been reported. */
+    private static void runUntil(List<String> events, String event) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!events.contains(event) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private static String last(List<String> events) {
