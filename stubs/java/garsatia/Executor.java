@@ -77,8 +77,9 @@ public final class Executor {
                 + (submerchant == null ? "" : ", sub-merchant " + submerchant.getName()));
         boolean completed = step(CONNECTING, 0) && step(WAITING_FOR_CARD, CARD_PRESENTATION_MILLIS)
                 && step(PROCESSING, 0) && step(WAITING_FOR_PIN, 0) && step(FINISHING_UP, 0);
-        long status = !completed ? CANCELLED : approvingTransactions ? 1 : FAILED;
-        String outcome = !completed ? "TRANSACTION_CANCELLED" : approvingTransactions ? "AUTHORIZED" : "NOT_AUTHORIZED";
+        boolean approved = approvingTransactions;
+        long status = !completed ? CANCELLED : approved ? 1 : FAILED;
+        String outcome = !completed ? "TRANSACTION_CANCELLED" : approved ? "AUTHORIZED" : "NOT_AUTHORIZED";
         callback.onWriteLogEntry(0, outcome);
         callback.onTransactionOutcome(status, outcome);
         end(paymentScript, status, !paymentData.getKeepAlive());

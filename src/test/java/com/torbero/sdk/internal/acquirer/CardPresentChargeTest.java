@@ -130,10 +130,8 @@ public class CardPresentChargeTest {
 
     @Test
     public void coreChargeIsDeclinedUntilTheTestApproves() throws Exception {
-        AcquiringManager manager = new CoreAcquiringManager(context, ACPrivateAPI.create(context), user, merchant);
-        Recorder declined = new Recorder();
-        manager.chargePaymentAmount(payment("12.34"), params(CardReaderParameters.Model.MIURA_MPI), declined);
-        runUntil(declined.events, "PROCESSING_FINISHED");
+        AcquiringManager manager = core();
+        Recorder declined = chargeUntil(manager, params(CardReaderParameters.Model.MIURA_MPI), "PROCESSING_FINISHED");
         assertEquals(Arrays.asList("CONNECTING_TO_READER", "CONNECTING_TO_READER", "PROCESSING_WAITING_FOR_CARD_PRESENTATION",
                 "PROCESSING", "PROCESSING_WAITING_FOR_PIN", "PROCESSING_FINISHING_UP", "TRANSACTION_DECLINED", "PROCESSING_FINISHED"),
                 declined.events);
@@ -145,19 +143,15 @@ public class CardPresentChargeTest {
         params.subMerchantInfo.setAccountID("sm1");
         params.subMerchantInfo.setName("Taxi Centar");
         params.subMerchantAccountId = "sm1";
-        Recorder approved = new Recorder();
-        manager.chargePaymentAmount(payment("12.34"), params, approved);
-        runUntil(approved.events, "PROCESSING_FINISHED");
+        Recorder approved = chargeUntil(manager, params, "PROCESSING_FINISHED");
         assertEquals(Arrays.asList("SUCCESS p1", "PROCESSING_FINISHED"), approved.events.subList(approved.events.size() - 2, approved.events.size()));
         assertTrue(manager.getTerminalLog().contains("1234 in currency 978, sub-merchant Taxi Centar"));
     }
 
     @Test
     public void coreChargeCancelledWhileWaitingForTheCardEndsCancelled() throws Exception {
-        AcquiringManager manager = new CoreAcquiringManager(context, ACPrivateAPI.create(context), user, merchant);
-        Recorder recorder = new Recorder();
-        manager.chargePaymentAmount(payment("12.34"), params(CardReaderParameters.Model.MIURA_MPI), recorder);
-        runUntil(recorder.events, "PROCESSING_WAITING_FOR_CARD_PRESENTATION");
+        AcquiringManager manager = core();
+        Recorder recorder = chargeUntil(manager, params(CardReaderParameters.Model.MIURA_MPI), "PROCESSING_WAITING_FOR_CARD_PRESENTATION");
         manager.cancelTransaction();
         runUntil(recorder.events, "PROCESSING_FINISHED");
         assertEquals(Arrays.asList("PROCESSING_WAITING_FOR_CARD_PRESENTATION", "TRANSACTION_CANCELLED", "PROCESSING_FINISHED"),
@@ -204,6 +198,10 @@ public class CardPresentChargeTest {
         return new MockAcquiringManager(context, null, user);
     }
 
+    private AcquiringManager core() {
+        return new CoreAcquiringManager(context, ACPrivateAPI.create(context), user, merchant);
+    }
+
     private static Payment payment(String total) {
         return GSON.fromJson("{id: 'p1', total: '" + total + "'}", Payment.class);
     }
@@ -230,6 +228,14 @@ public class CardPresentChargeTest {
             Thread.sleep(20);
         }
         return recorder.events;
+    }
+
+    /** Charges 12.34 and runs the main thread until the event has been reported. */
+    private static Recorder chargeUntil(AcquiringManager manager, AcquiringTransactionParams params, String event) throws InterruptedException {
+        Recorder recorder = new Recorder();
+        manager.chargePaymentAmount(payment("12.34"), params, recorder);
+        runUntil(recorder.events, event);
+        return recorder;
     }
 
     /** Runs the main thread until the event has been reported. */
