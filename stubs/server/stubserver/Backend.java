@@ -567,14 +567,16 @@ final class Backend {
         return o("street", street, "house_no", house, "city", city, "lat", lat, "lng", lng);
     }
 
-    /** The pickup (from_* or plain keys) and the "destinations" string of a request; missing coordinates are geocoded. */
+    /** The pickup (from_* or plain keys) and the "destinations" string of a request, each located. */
     private JsonObject pickup(JsonObject b, String prefix, String streetKey) {
         JsonObject a = address(str(b, streetKey), str(b, prefix + "house_no"), str(b, prefix + "city"), dbl(b, prefix + "lat"), dbl(b, prefix + "lng"));
         return located(a);
     }
 
+    /** Missing coordinates are geocoded, and an address with a house number lies at that number, as /geoCode puts it. */
     private JsonObject located(JsonObject a) {
-        if (dbl(a, "lat") == 0 && dbl(a, "lng") == 0) {
+        String house = str(a, "house_no").trim();
+        if (dbl(a, "lat") == 0 && dbl(a, "lng") == 0 || !house.isEmpty() && !house.equals("0")) {
             double[] p = geo.geocode(str(a, "street"), str(a, "house_no"), str(a, "city"));
             a.addProperty("lat", p[0]);
             a.addProperty("lng", p[1]);
@@ -969,7 +971,7 @@ final class Backend {
         User u = users.get(r.userId);
         JsonObject g = group(r.groupId);
         if (g.get("loyalty_program").getAsInt() == 1) u.points += g.get("loyalty_points_per_ride").getAsInt();
-        if ("S".equals(r.payment)) addTransaction(u, -r.price, "ride", r.groupId, r.id);
+        if ("S".equals(r.payment)) addTransaction(u, -r.price, "service", r.groupId, r.id);
     }
 
     void addTransaction(User u, double amount, String action, int groupId, int servicesId) {

@@ -132,7 +132,8 @@ public final class StubServer {
             String body = new String(raw, StandardCharsets.UTF_8);
             try {
                 if (path.startsWith("/static/")) {
-                    send(ex, 200, "image/png", png(query));
+                    // The JVM's URL.getContent() turns an image/png answer into an image source; the app casts it to a stream.
+                    send(ex, 200, "application/octet-stream", png(query));
                     return;
                 }
                 if (path.startsWith("/pages/") || path.startsWith("/share/")) {

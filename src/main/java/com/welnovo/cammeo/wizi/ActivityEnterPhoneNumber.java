@@ -40,6 +40,7 @@ public class ActivityEnterPhoneNumber extends AppCompatActivity {
         btnContinue = findViewById(R.id.btnContinue);
         spinnerCountry = findViewById(R.id.spinnerCountryCode);
         etPhoneNumber = findViewById(R.id.etPhoneNumber);
+        etPhoneNumber.setText(getIntent().getStringExtra(EXTRA_PHONE_NUMBER));
         tvCountryCode = findViewById(R.id.tvCountryCode);
         tvPhoneNumberValidationError = findViewById(R.id.tvPhoneNumberValidationError);
         countriesListAdapter = new CountriesListAdapter(this);

@@ -58,16 +58,19 @@ public class LoyaltySaldoBannerTest {
     }
 
     @Test
-    public void paymentMethodsListPrepaidAccountTransactions() {
+    public void paymentMethodsListPrepaidAccountTransactionsAndARideOpensItsDetails() {
         String user = Device.signedIn("+38761800022");
         Device.control("/_control/user?user_id=" + user + "&saldo=25");
+        int ride = HistoryAndComplaintsTest.finishedRide(user, "S");
         Activity payment = fromDrawer(regionMap(), R.id.menuPaymentMethods);
         Device.waitFor(() -> payment.findViewById(R.id.btnViewTransactions).isEnabled());
         payment.findViewById(R.id.btnViewTransactions).performClick();
         Activity transactions = Device.next(payment);
         ListView list = transactions.findViewById(R.id.lvTransactions);
-        Device.waitFor(() -> list.getChildCount() == 1);
+        Device.waitFor(() -> list.getChildCount() == 2);
         assertTrue(Device.screen(transactions), Device.screen(transactions).contains("\n25.0 BAM"));
+        list.getChildAt(0).findViewById(R.id.btnDetails).performClick();
+        assertTrue(Device.screen(Device.next(transactions)).contains("Ride #" + ride + "\n"));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.welnovo.cammeo.wizi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -57,7 +59,9 @@ public class MapAndRideTest {
         for (Marker marker : map.huaweiMap.getMarkers()) shown.add(marker.getPosition());
         assertTrue(free.size() > 0);
         assertEquals(free, shown);
-        Device.waitFor(() -> ((ImageView) map.findViewById(R.id.imgBottomBanner)).getDrawable() != null);
+        ImageView banner = map.findViewById(R.id.imgBottomBanner);
+        Device.waitFor(() -> banner.getDrawable() != null);
+        assertNotNull(((BitmapDrawable) banner.getDrawable()).getBitmap());
 
         map.findViewById(R.id.imgMenu).performClick();
         int[] items = {R.id.menuEditProfile, R.id.menuPaymentMethods, R.id.menuActiveOrders, R.id.menuPromotions,
@@ -99,7 +103,7 @@ public class MapAndRideTest {
         Device.returnResult(map, destination);
         Device.waitFor(() -> map.servicesTypesView.isVisible());
         String types = Device.screen(map);
-        assertTrue(types, types.contains("Ferhadija 5, Sarajevo\n4.88 - 5.86 BAM\nStandard") && types.contains("8.32 - 9.98 BAM\nVan"));
+        assertTrue(types, types.contains("Ferhadija 5, Sarajevo\n4.96 - 5.95 BAM\nStandard") && types.contains("8.44 - 10.13 BAM\nVan"));
         assertEquals(1, map.huaweiMap.getPolylines().size());
         map.findViewById(R.id.btnServiceRegister).performClick();
         String arrival = text(map, R.id.tvConfirmOrderArrivalTime);
@@ -128,7 +132,7 @@ public class MapAndRideTest {
         map.findViewById(R.id.layoutServiceDescription).performClick();
         ((EditText) map.findViewById(R.id.serviceTypesETDetails)).setText("Blue door");
         map.findViewById(R.id.serviceTypesBtnSaveDetails).performClick();
-        assertTrue(Device.screen(map).contains("Obala Kulina bana 1, Sarajevo\n4.14 - 4.97 BAM\nStandard"));
+        assertTrue(Device.screen(map).contains("Obala Kulina bana 1, Sarajevo\n4.17 - 5.0 BAM\nStandard"));
         assertEquals(map.getString(R.string.payment_type_saldo), text(map, R.id.servicePaymentSelected));
         map.findViewById(R.id.btnServiceRegister).performClick();
         map.findViewById(R.id.btnConfirmOrder).performClick();
@@ -155,7 +159,7 @@ public class MapAndRideTest {
 
         orderRide(map);
         int ride = map.serviceStatus.services_id;
-        Device.control("/_control/ride?services_id=" + ride + "&status=accepted");
+        Device.control("/_control/ride?services_id=" + ride + "&status=accepted&cars_id=11");
         Device.waitFor(() -> map.findViewById(R.id.mapLayoutServiceStatusAcceptedRoot).isShown());
         map.findViewById(R.id.btnDontBeLateContinue).performClick();
         assertTrue(Device.screen(map).contains("\nSkoda Octavia, White\n11\nAmir Hodzic\n"));

@@ -56,17 +56,23 @@ public class HistoryAndComplaintsTest {
         return last;
     }
 
-    /** A rated ride from Ferhadija 10 to the airport that a driver finished; the ride history then opens its details. */
-    private Activity rideDetails(String phone) {
-        user = Device.signedIn(phone);
-        ride = Device.server("/registerService", "{\"user_id\":\"" + user + "\",\"from_address\":\"Ferhadija\","
+    /** A ride from Ferhadija 10 to the airport, paid with this payment method, that a driver finished. */
+    static int finishedRide(String user, String paymentMethod) {
+        int ride = Device.server("/registerService", "{\"user_id\":\"" + user + "\",\"from_address\":\"Ferhadija\","
                 + "\"from_house_no\":\"10\",\"from_city\":\"Sarajevo\",\"from_lat\":43.8591,\"from_lng\":18.426,"
                 + "\"destinations\":\"[{\\\"street\\\":\\\"Kurta Schorka\\\",\\\"house_no\\\":\\\"36\\\",\\\"city\\\":"
                 + "\\\"Sarajevo\\\",\\\"lat\\\":43.8246,\\\"lng\\\":18.3315}]\",\"countries_groups_id\":1,\"passenger_count\":1,"
                 + "\"details\":\"\",\"is_order\":0,\"order_time_arrival\":\"1970-01-01 00:00:00\",\"partners_id\":0,\"price\":0,"
-                + "\"voucher\":\"\",\"cards_id\":0,\"payment_method\":\"G\",\"services_types_id\":1}").optInt("id");
+                + "\"voucher\":\"\",\"cards_id\":0,\"payment_method\":\"" + paymentMethod + "\",\"services_types_id\":1}").optInt("id");
         Device.control("/_control/ride?services_id=" + ride + "&status=accepted");
         Device.control("/_control/ride?services_id=" + ride + "&status=finished");
+        return ride;
+    }
+
+    /** A rated ride that a driver finished; the ride history then opens its details. */
+    private Activity rideDetails(String phone) {
+        user = Device.signedIn(phone);
+        ride = finishedRide(user, "G");
         Device.server("/rateDriver", "{\"user_id\":\"" + user + "\",\"countries_groups_id\":1,\"services_id\":" + ride
                 + ",\"rating\":4,\"comment\":\"\"}");
 

@@ -66,7 +66,7 @@ public class SignInTest {
     }
 
     @Test
-    public void knownUserStaysOnWrongPinAndReachesMapWithTheRightOne() throws Exception {
+    public void knownUserStaysOnWrongPinGoesBackWithTheNumberAndReachesMapWithTheRightPin() throws Exception {
         Device.signedIn(phone);
         new LocalStorage(app).setUser(null); // signed in on another phone, not on this one
         Activity pinScreen = enterPhone(Device.launch());
@@ -77,7 +77,12 @@ public class SignInTest {
         waitForToast(R.string.error_invalid_auth_pin);
         assertFalse(pinScreen.isFinishing());
         assertEquals("", ((EditText) pinScreen.findViewById(R.id.etSMSPin4)).getText().toString());
-        typePin(pinScreen, pin);
+        pinScreen.onBackPressed();
+        Activity phoneEntry = Device.next(pinScreen);
+        assertEquals(phone, ((EditText) phoneEntry.findViewById(R.id.etPhoneNumber)).getText().toString());
+        pinScreen = click(phoneEntry, R.id.btnContinue);
+        waitForToast(R.string.toast_email_verification_sent);
+        typePin(pinScreen, Device.control("/_control/pin?phone=" + phone).getString("pin"));
         assertTrue(Device.next(pinScreen) instanceof ActivityMap);
     }
 

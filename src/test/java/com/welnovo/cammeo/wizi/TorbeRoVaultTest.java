@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
@@ -44,11 +42,9 @@ public class TorbeRoVaultTest {
         PaymentGateway.ensureStarted();
         Device.control("/_control/processor?name=torbero");
         gateway("/_control/password", null);
-        String userId = Device.signedIn("+387" + (100000000 + System.nanoTime() % 900000000));
-        GlobalApplicationClass app = (GlobalApplicationClass) RuntimeEnvironment.getApplication();
-        app.init();
-        app.userResponse = app.api.getUser(userId, true);
-        cards = (ActivityCreditCards) Device.start(new Intent(app, ActivityCreditCards.class));
+        Device.signedIn("+387" + (100000000 + System.nanoTime() % 900000000));
+        cards = PaymentMethodsTest.creditCards((ActivityMap) Device.launch());
+        shadowOf(cards).clearNextStartedActivities(); // the payment methods screen's start of this one
         Device.waitFor(() -> cards.findViewById(R.id.tvNoCardsAdded).getVisibility() == View.VISIBLE);
     }
 
