@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.welnovo.cammeo.wizi.start.Device;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Drawer and banner jobs that need the map to know its region (GPS and map: the Huawei build). */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltySaldoBannerTest {
+    @Rule
+    public final TestRule device = Device.rule();
 
     private static Activity regionMap() {
         Activity map = map();

@@ -27,7 +27,9 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,8 @@ import java.util.Set;
 /** The map screen's jobs, which need the map and GPS: the Huawei build, through the HMS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapAndRideTest {
+    @Rule
+    public final TestRule device = Device.rule();
 
     @Test
     public void homeShowsPositionFreeCarsAndBannerAndTheDrawerOpensEachScreen() {

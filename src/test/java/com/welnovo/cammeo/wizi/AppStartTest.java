@@ -11,13 +11,17 @@ import android.widget.TextView;
 
 import com.welnovo.cammeo.wizi.start.Device;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @Rule
+    public final TestRule device = Device.rule();
 
     @Test
     public void withoutStoredUserSplashEndsOnPhoneEntryWithSimDiallingPrefix() {

@@ -14,7 +14,9 @@ import com.welnovo.cammeo.wizi.start.Device;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndComplaintsTest {
+    @Rule
+    public final TestRule device = Device.rule();
 
     private String user;
     private int ride;
@@ -56,7 +60,7 @@ public class HistoryAndComplaintsTest {
         return last;
     }
 
-    /** A ride from Ferhadija 10 to the airport, paid with this payment method, that a driver finished. */
+    /** A ride from Ferhadija 10 to the airport, paid with this payment method, that a driver finished and the user rated. */
     static int finishedRide(String user, String paymentMethod) {
         int ride = Device.server("/registerService", "{\"user_id\":\"" + user + "\",\"from_address\":\"Ferhadija\","
                 + "\"from_house_no\":\"10\",\"from_city\":\"Sarajevo\",\"from_lat\":43.8591,\"from_lng\":18.426,"
@@ -66,15 +70,15 @@ public class HistoryAndComplaintsTest {
                 + "\"voucher\":\"\",\"cards_id\":0,\"payment_method\":\"" + paymentMethod + "\",\"services_types_id\":1}").optInt("id");
         Device.control("/_control/ride?services_id=" + ride + "&status=accepted");
         Device.control("/_control/ride?services_id=" + ride + "&status=finished");
+        Device.server("/rateDriver", "{\"user_id\":\"" + user + "\",\"countries_groups_id\":1,\"services_id\":" + ride
+                + ",\"rating\":4,\"comment\":\"\"}");
         return ride;
     }
 
-    /** A rated ride that a driver finished; the ride history then opens its details. */
+    /** A finished ride that the ride history then opens the details of. */
     private Activity rideDetails(String phone) {
         user = Device.signedIn(phone);
         ride = finishedRide(user, "G");
-        Device.server("/rateDriver", "{\"user_id\":\"" + user + "\",\"countries_groups_id\":1,\"services_id\":" + ride
-                + ",\"rating\":4,\"comment\":\"\"}");
 
         Activity history = fromDrawer(map(), R.id.menuRideHistory);
         ListView list = history.findViewById(R.id.lvServices);

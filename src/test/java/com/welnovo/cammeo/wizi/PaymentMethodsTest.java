@@ -23,7 +23,9 @@ import com.welnovo.cammeo.wizi.start.Device;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** Payment methods, the card list with its sharing, and adding a card through Monri, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodsTest {
+    @Rule
+    public final TestRule device = Device.rule();
+
     private static final AtomicInteger numbers = new AtomicInteger((int) (System.nanoTime() / 1000 % 4000000));
 
     @Before

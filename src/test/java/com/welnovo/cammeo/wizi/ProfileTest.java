@@ -21,7 +21,9 @@ import com.welnovo.cammeo.wizi.start.Device;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,9 @@ import java.io.File;
 /** The profile opened from the map's menu: user, favorites, edit, privacy, logout, deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    @Rule
+    public final TestRule device = Device.rule();
+
     private final GlobalApplicationClass app = (GlobalApplicationClass) RuntimeEnvironment.getApplication();
     private final String phone = "+387" + (60000000 + System.nanoTime() % 30000000);
     private String userId;

@@ -17,12 +17,16 @@ import android.webkit.WebView;
 import com.welnovo.cammeo.wizi.start.Device;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsSupportRequestsTest {
+    @Rule
+    public final TestRule device = Device.rule();
 
     private static String loaded(Activity webViewScreen) {
         return shadowOf((WebView) webViewScreen.findViewById(R.id.webView)).getLastLoadedUrl();

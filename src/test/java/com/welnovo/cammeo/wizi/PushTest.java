@@ -20,7 +20,9 @@ import com.welnovo.cammeo.wizi.start.Device;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +32,8 @@ import java.lang.reflect.Constructor;
 /** Push messages as PushServiceWrapper handles them on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    @Rule
+    public final TestRule device = Device.rule();
 
     @Test
     public void cardShareIsAcceptedOrDeclinedAndRevokingRefreshesOpenCards() throws Exception {

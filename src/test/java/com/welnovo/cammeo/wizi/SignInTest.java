@@ -22,7 +22,9 @@ import com.welnovo.cammeo.wizi.start.Device;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,9 @@ import java.net.ServerSocket;
 /** Sign-in from the app's start: a new user, a known user and a returning user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+    @Rule
+    public final TestRule device = Device.rule();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final String digits = String.valueOf(60000000 + System.nanoTime() % 30000000);
     private final String phone = "+387" + digits;

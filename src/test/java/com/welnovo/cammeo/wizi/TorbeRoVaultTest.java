@@ -14,7 +14,9 @@ import com.welnovo.cammeo.wizi.api.objects.CreditCard;
 import com.welnovo.cammeo.wizi.start.Device;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,6 +35,9 @@ import stubserver.PaymentGateway;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TorbeRoVaultTest {
+    @Rule
+    public final TestRule device = Device.rule();
+
     private ActivityCreditCards cards;
     private Activity vault;
     private WebView page;

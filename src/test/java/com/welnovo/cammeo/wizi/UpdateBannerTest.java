@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.welnovo.cammeo.wizi.start.Device;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,8 @@ import java.time.Duration;
 /** Needs neither map nor GPS: runs in both builds. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateBannerTest {
+    @Rule
+    public final TestRule device = Device.rule();
 
     @Test
     public void mapOffersTheStoreWhenTheServerReportsANewerVersion() {

@@ -23,8 +23,11 @@ import org.json.JSONObject;
 import stubserver.PaymentGateway;
 import stubserver.StubServer;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
@@ -32,6 +35,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +51,12 @@ public final class Device {
 
     /** Where the device's GPS puts the phone: the stand-in server's region. */
     public static final double LATITUDE = 43.8563, LONGITUDE = 18.4131;
+
+    /** The screens started since the running test began, in the order they started. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** The app's threads that were woken after their screen left. */
+    private static final Set<Thread> woken = new HashSet<>();
 
     private Device() {
     }
@@ -122,10 +136,65 @@ public final class Device {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Each test class that uses the device: {@code @Rule public final TestRule device = Device.rule();}
+     * When a test ends, the screens it started leave as the system takes them off (paused,
+     * stopped, destroyed), so the app's loops see it. The app's threads then run until they end,
+     * a sleeping one woken once so that its loop looks again, and what they posted runs before
+     * the next test is set up. A thread that goes back to sleep after it was woken is one the
+     * app keeps running after its screen has left; it is left to run.
+     */
+    public static TestRule rule() {
+        return (test, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    test.evaluate();
+                } finally {
+                    for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
+                    screens.clear();
+                    waitFor(() -> {
+                        boolean settled = true;
+                        for (Thread thread : appThreads()) {
+                            if (!sleeping(thread)) {
+                                settled = false;
+                            } else if (woken.add(thread)) {
+                                thread.interrupt();
+                                settled = false;
+                            }
+                        }
+                        return settled;
+                    });
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+        };
+    }
+
+    /** The threads, other than this one, that are running the app's code. */
+    private static List<Thread> appThreads() {
+        List<Thread> running = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (thread != Thread.currentThread() && Arrays.stream(stack).anyMatch(frame ->
+                    frame.getClassName().startsWith("com.welnovo.") || frame.getClassName().startsWith("com.torbero."))) {
+                running.add(thread);
+            }
+        });
+        return running;
+    }
+
+    private static boolean sleeping(Thread thread) {
+        StackTraceElement[] stack = thread.getStackTrace();
+        return stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
+                && stack[0].getMethodName().startsWith("sleep");
     }
 
     /** Waits, as the UI thread runs, for the activity this one starts, and starts it. */
