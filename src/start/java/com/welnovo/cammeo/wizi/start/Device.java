@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -163,11 +164,12 @@ public final class Device {
                     screens.clear();
                     waitFor(() -> {
                         boolean settled = true;
-                        for (Thread thread : appThreads()) {
-                            if (!sleeping(thread)) {
+                        for (Map.Entry<Thread, StackTraceElement[]> thread : appThreads().entrySet()) {
+                            StackTraceElement top = thread.getValue()[0];
+                            if (!top.getClassName().equals("java.lang.Thread") || !top.getMethodName().startsWith("sleep")) {
                                 settled = false;
-                            } else if (woken.add(thread)) {
-                                thread.interrupt();
+                            } else if (woken.add(thread.getKey())) {
+                                thread.getKey().interrupt();
                                 settled = false;
                             }
                         }
@@ -179,22 +181,13 @@ public final class Device {
         };
     }
 
-    /** The threads, other than this one, that are running the app's code. */
-    private static List<Thread> appThreads() {
-        List<Thread> running = new ArrayList<>();
-        Thread.getAllStackTraces().forEach((thread, stack) -> {
-            if (thread != Thread.currentThread() && Arrays.stream(stack).anyMatch(frame ->
-                    frame.getClassName().startsWith("com.welnovo.") || frame.getClassName().startsWith("com.torbero."))) {
-                running.add(thread);
-            }
-        });
+    /** The threads, other than this one, that are running the app's code, with their stacks. */
+    private static Map<Thread, StackTraceElement[]> appThreads() {
+        Map<Thread, StackTraceElement[]> running = Thread.getAllStackTraces();
+        running.remove(Thread.currentThread());
+        running.values().removeIf(stack -> Arrays.stream(stack).noneMatch(frame ->
+                frame.getClassName().startsWith("com.welnovo.") || frame.getClassName().startsWith("com.torbero.")));
         return running;
-    }
-
-    private static boolean sleeping(Thread thread) {
-        StackTraceElement[] stack = thread.getStackTrace();
-        return stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
-                && stack[0].getMethodName().startsWith("sleep");
     }
 
     /** Waits, as the UI thread runs, for the activity this one starts, and starts it. */
