@@ -12,13 +12,16 @@ import android.os.Looper;
 import com.huawei.hmf.tasks.Task;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
     private static final String[] PROVIDERS = {
             LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.FUSED_PROVIDER};
 
     private final LocationManager locationManager;
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -50,11 +53,20 @@ public class FusedLocationProviderClient {
         long minTime = request.fastestInterval > 0 ? Math.min(request.fastestInterval, request.interval) : request.interval;
         LocationListener listener = location ->
                 callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+        removeLocationUpdates(callback);
+        listeners.put(callback, listener);
         List<String> available = locationManager.getAllProviders();
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (available.contains(provider)) {
                 locationManager.requestLocationUpdates(provider, minTime, request.smallestDisplacement, listener, looper);
             }
         }
+    }
+
+    /** Stops the updates that requestLocationUpdates started for this callback. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) locationManager.removeUpdates(listener);
+        return Task.forResult(null);
     }
 }

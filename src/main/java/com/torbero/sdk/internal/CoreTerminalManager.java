@@ -35,7 +35,7 @@ public class CoreTerminalManager implements TerminalManager,SdkEventCb {
     private Executor executor;
     private Handler mainHandler;
 
-    private TerminalUpdateProgressStep currentProgressStep;
+    private volatile TerminalUpdateProgressStep currentProgressStep;
     private Context context;
 
 

@@ -63,6 +63,10 @@ public class ActivityDestination extends AppCompatActivity {
     private AutocompleteAdapter autocompleteAdapter;
     private LinearLayout autoCompleteTopLayout;
     private AutoCompleteResponse autoCompleteResponse;
+    /**
+     * Counts the lists asked for, searches and favorites. Only the newest one is shown.
+     */
+    private int listsAskedFor = 0;
     private GetFavoritesResponse favoritesResponse;
 
     @Override
@@ -210,7 +214,7 @@ public class ActivityDestination extends AppCompatActivity {
     private final FavoriteButtonPressed favoriteButtonClickListener = (item, index, view) -> {
         // A new favorite (id 0) is only added when every row holds a valid selection. The error
         // toast comes from selectionIsValid.
-        if (!selectionIsValid() && item.id == 0)
+        if (item.id == 0 && !selectionIsValid())
             return;
 
         // Id 0 or type "destination" takes the create path, which saves the selected row's street,
@@ -275,23 +279,26 @@ public class ActivityDestination extends AppCompatActivity {
     private void showSearch(String search) {
         // show search results for specific search text
         btnContinue.setEnabled(false);
+        // Each search keeps its own answer, so one that arrives late cannot replace a newer list.
+        final int listNumber = ++listsAskedFor;
+        final AutoCompleteResponse[] answer = new AutoCompleteResponse[1];
 
         new BackgroundWorker(() -> {
             try {
-                autoCompleteResponse =
+                answer[0] =
                         globalApplicationClass.api.autoCompleteStreetPOI(countries_groups_id, search);
             } catch (Exception ex) {
-                // The response object is shared with showFavorites. Marking it as a connection
-                // error means the completion step never sees a null response and skips the refill.
-                if (autoCompleteResponse == null)
-                    autoCompleteResponse = new AutoCompleteResponse();
-                autoCompleteResponse.response = "connection-error";
+                // Marking it as a connection error means the completion step never sees a null
+                // response and skips the refill.
+                answer[0] = new AutoCompleteResponse();
+                answer[0].response = "connection-error";
             }
         }, () -> {
             btnContinue.setEnabled(true);
-            // Any response other than "ok" leaves the list unchanged.
-            if (autoCompleteResponse.response.equals("ok")) {
-                autocompleteAdapter.refill(autoCompleteResponse.items);
+            // Any response other than "ok", or to a search that a newer list has replaced, leaves
+            // the list unchanged.
+            if (answer[0].response.equals("ok") && listNumber == listsAskedFor) {
+                autocompleteAdapter.refill(answer[0].items);
             }
         }, this);
     }
@@ -303,6 +310,7 @@ public class ActivityDestination extends AppCompatActivity {
      */
     private void showFavorites() {
         // this will force the adapter to refill local data
+        listsAskedFor++;
         try {
             if (autoCompleteResponse == null)
                 autoCompleteResponse = new AutoCompleteResponse();
@@ -342,8 +350,8 @@ public class ActivityDestination extends AppCompatActivity {
             globalApplicationClass.userResponse.favorites = favoritesResponse.favorites;
             AppShortcutsWrapper.CreateShortcuts(this, globalApplicationClass.userResponse.favorites);
             showFavorites();
-            // Id 0 marks the item as one that was just added.
-            if (item.id == 0)
+            // Id 0 or type "destination" took the create path, so the item was just added.
+            if (item.id == 0 || item.type.equals("destination"))
                 new Toast(this, R.string.toast_favorite_added, false);
             else
                 new Toast(this, R.string.toast_favorite_removed, false);

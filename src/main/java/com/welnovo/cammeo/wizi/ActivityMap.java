@@ -95,7 +95,12 @@ public class ActivityMap extends AppCompatActivity {
     /**
      * Written on the main thread and read by the polling thread to end its loop.
      */
-    private boolean isPaused = false;
+    private volatile boolean isPaused = false;
+    /**
+     * The polling thread of the latest onResume. An older one ends its loop, even when the
+     * activity was resumed again before it woke.
+     */
+    private volatile Thread pollingThread;
     private boolean shortcutProcessed = false;
 
     /**
@@ -236,6 +241,7 @@ public class ActivityMap extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         this.isPaused = true;
+        this.globalApplicationClass.gpsPosition.stopLiveLocation();
     }
 
     @Override
@@ -249,10 +255,14 @@ public class ActivityMap extends AppCompatActivity {
         if (this.permissionRequestCount != 0 && GPSPosition.locationPermissionsGranted(this)) {
             this.permissionRequestCount = 0;
             this.globalApplicationClass.gpsPosition.getLiveLocation();
+        } else if (this.googleMap != null || this.huaweiMap != null) {
+            // Live location stopped in onPause. Once the map is ready it starts again here.
+            this.globalApplicationClass.gpsPosition.getLiveLocation();
         }
 
         // Polls the back end on a new worker thread on every resume. The loop ends once onPause
-        // sets isPaused, so polling stops while the activity is not in the foreground.
+        // sets isPaused or a later resume starts another thread, so polling stops while the
+        // activity is not in the foreground and one thread polls at a time.
         Thread thread = new Thread(() -> {
             // on first start, resume tracking of the last known service
             if (globalApplicationClass != null && globalApplicationClass.userResponse.lastService != null && firstBootRequest) {
@@ -261,7 +271,7 @@ public class ActivityMap extends AppCompatActivity {
                         globalApplicationClass.userResponse.lastService.services_id);
             }
 
-            while (!isPaused) {
+            while (!isPaused && Thread.currentThread() == pollingThread) {
                 try {
                     if (globalApplicationClass != null && globalApplicationClass.gpsPosition != null &&
                             globalApplicationClass.gpsPosition.getLastLocation() != null) {
@@ -404,6 +414,7 @@ public class ActivityMap extends AppCompatActivity {
 
         });
 
+        pollingThread = thread;
         thread.start();
     }
 
@@ -534,8 +545,9 @@ public class ActivityMap extends AppCompatActivity {
                 // Action 3 changes the pickup of the tracked service. Without a tracked service
                 // the result is ignored.
                 if (this.serviceStatus != null) {
+                    // Once the ride has started the pickup no longer changes, and nothing is sent.
                     if (this.serviceStatus.service_started) {
-                        new Toast(this, R.string.toast_service_updated_successfully, false);
+                        new Toast(this, R.string.service_started, true);
                     } else {
                         ServiceHolder serviceHolderTemp = (ServiceHolder) data.getSerializableExtra("destinations");
 

@@ -73,7 +73,8 @@ public class ActivityMyProfile extends AppCompatActivity {
                 }
             },
             () -> {
-                if (!ResponseValidation.isError(this, favoritesResponse.response)) {
+                // Without a request (id 0) there is no answer to show.
+                if (item.id != 0 && !ResponseValidation.isError(this, favoritesResponse.response)) {
                     // The server's list replaces the cached favorites, and showFavorites then
                     // refills the adapter from that cache.
                     globalApplicationClass.userResponse.favorites = favoritesResponse.favorites;

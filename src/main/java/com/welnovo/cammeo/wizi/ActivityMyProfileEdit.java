@@ -151,14 +151,14 @@ public class ActivityMyProfileEdit extends AppCompatActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_CAMERA_IMAGE)) && (resultCode == RESULT_OK) && (data != null)) {
-            // Start from the bundled placeholder, so if the gallery decode throws, this
-            // placeholder is what gets saved and shown.
+            // Start from the bundled placeholder. If the gallery image cannot be read, nothing is
+            // saved, so the stored image stays.
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.svg_user);
             // A "mimeType" extra is treated as a gallery pick read from the content URI. Any other
             // result is decoded as camera data.
             if (data.getStringExtra("mimeType") != null) { try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-            } catch (IOException e) {} }
+            } catch (IOException e) { return; } }
             else {
                 bitmap = globalApplicationClass.decodeCameraIntentData(data, R.drawable.svg_user);
             }

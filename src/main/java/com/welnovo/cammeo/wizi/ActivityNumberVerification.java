@@ -197,6 +197,10 @@ public class ActivityNumberVerification extends AppCompatActivity {
                 new Toast(this, R.string.toast_email_verification_sent, false);
                 // The countdown starts only when the request returned no error.
                 startTimerThread();
+            } else {
+                // Without a countdown the resend link shows at once, so the code can be asked for
+                // again.
+                tvResendSMSCode.setVisibility(View.VISIBLE);
             }
         }, 0, R.id.progressBar, this);
     }

@@ -356,8 +356,8 @@ public class ActivityPaymentMethods extends AppCompatActivity {
 
     // Saves form's data
     private final View.OnClickListener btnSaveClickListener = view -> {
-        // Saving is refused while a card row is checked but no card id is recorded.
-        if (isCardSelected() && (selected_card_id == 0)) {
+        // Saving card payment is refused while no card row is checked.
+        if (selected_payment_method.equals("K") && !isCardSelected()) {
             new Toast(this, R.string.please_select_card, true);
             return;
         }

@@ -106,6 +106,8 @@ public class ActivityPraiseAndComplaints extends AppCompatActivity {
 
                 praiseAndComplaintsAdapter = new PraiseAndComplaintsAdapter(this, typesResponse.types);
                 spinnerType.setAdapter(praiseAndComplaintsAdapter);
+                // With no type to choose there is nothing to submit.
+                btnSubmit.setEnabled(!typesResponse.types.isEmpty());
             }
 
         }, this);

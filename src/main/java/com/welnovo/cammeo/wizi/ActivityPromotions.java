@@ -105,8 +105,8 @@ public class ActivityPromotions extends AppCompatActivity {
     }
 
     private final View.OnClickListener btnValidateVoucherClickListener = v -> {
-        // This check runs before the clear branch, so clearing also needs some text in the field.
-        if (etVoucher.getText().toString().trim().equals("")) {
+        // An empty field is refused, unless the tap clears the applied voucher.
+        if (!clearVoucher && etVoucher.getText().toString().trim().equals("")) {
             new Toast(this, R.string.error_please_enter_valid_voucher, true);
             return;
         }

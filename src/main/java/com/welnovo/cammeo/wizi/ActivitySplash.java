@@ -73,6 +73,9 @@ public class ActivitySplash extends AppCompatActivity {
             // Permission is requested only once the video has ended. If it is missing, startup
             // continues in onRequestPermissionsResult instead.
             videoView.setOnCompletionListener((mediaPlayer) -> {
+                // The video has played once: onResume, after the permission prompt, must not
+                // replay it.
+                disposeVideo();
                 if (!GPSPosition.locationPermissionsGranted(this)) {
                     ActivityCompat.requestPermissions(this,
                             GPSPosition.getLocationPermissions(),
@@ -91,8 +94,8 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     /**
-     * Releases the video source. Nulling videoView stops onResume from restarting it after the
-     * user has loaded.
+     * Releases the video source. Nulling videoView stops onResume from restarting it after it
+     * ended.
      */
     private void disposeVideo() {
         if (videoView != null) {

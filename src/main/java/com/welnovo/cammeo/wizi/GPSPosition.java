@@ -157,6 +157,18 @@ public class GPSPosition {
     }
 
     /**
+     * Ends the updates that getLiveLocation started.
+     */
+    public void stopLiveLocation() {
+        if (fusedLocationClient != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        if (fusedLocationClientHuawei != null) {
+            fusedLocationClientHuawei.removeLocationUpdates(locationCallbackHuawei);
+        }
+    }
+
+    /**
      * This is null before the first fix, and it is null again if the latest update was null.
      */
     public Location getLastLocation(){

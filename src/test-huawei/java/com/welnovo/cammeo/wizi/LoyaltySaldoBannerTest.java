@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,7 +52,12 @@ public class LoyaltySaldoBannerTest {
         assertEquals("You do not have enough loyalty points.", ShadowToast.getTextOfLatestToast());
         programs.getChildAt(1).findViewById(R.id.btnLoyaltyUnlock).performClick(); // 30 points, asks for an e-mail
         Dialog input = dialog("Gift card");
-        ((EditText) input.findViewById(R.id.etDialogInput)).setText("ana@example.com");
+        EditText email = input.findViewById(R.id.etDialogInput);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
+        email.setText("ana@");
+        input.findViewById(R.id.btnOk).performClick();
+        assertEquals(loyalty.getString(R.string.error_email_not_correct), ShadowToast.getTextOfLatestToast());
+        email.setText("ana@example.com");
         input.findViewById(R.id.btnOk).performClick();
         dialog("Loyalty benefit applied").findViewById(R.id.btnOk).performClick();
 

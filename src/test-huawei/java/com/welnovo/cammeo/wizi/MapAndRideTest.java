@@ -1,14 +1,18 @@
 package com.welnovo.cammeo.wizi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -18,12 +22,15 @@ import android.widget.TextView;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.Marker;
 import com.welnovo.cammeo.wizi.adapters.AutocompleteAdapter;
 import com.welnovo.cammeo.wizi.start.Device;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -93,6 +101,10 @@ public class MapAndRideTest {
         ((DatePickerDialog) map.getSupportFragmentManager().findFragmentByTag("date")).onDayOfMonthSelected(
                 tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         pickerOk(map, "date");
+        Device.waitFor(() -> map.getSupportFragmentManager().findFragmentByTag("time") != null);
+        Calendar now = Calendar.getInstance();
+        assertFalse(((TimePickerDialog) map.getSupportFragmentManager().findFragmentByTag("time"))
+                .isOutOfRange(new Timepoint(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE))));
         pickerOk(map, "time");
         Activity destination = Device.next(map);
         pick(destination, 0, "Bascarsija");
@@ -101,8 +113,12 @@ public class MapAndRideTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnFavoriteHome).performClick();
         Device.waitFor(() -> map.globalApplicationClass.userResponse.favorites.size() == 1);
         destination.findViewById(R.id.imgAddDestination).performClick();
-        pick(destination, 1, "Ferhadija");
-        ((EditText) row(destination, 1).findViewById(R.id.etHouseNumber)).setText("5");
+        pick(destination, 1, "Zmaja od Bosne");
+        EditText houseNumber = row(destination, 1).findViewById(R.id.etHouseNumber);
+        houseNumber.setText("12");
+        pick(destination, 1, "Ferhad");
+        assertEquals("", houseNumber.getText().toString());
+        houseNumber.setText("5");
         destination.findViewById(R.id.btnContinue).performClick();
         Device.returnResult(map, destination);
         Device.waitFor(() -> map.servicesTypesView.isVisible());
@@ -227,6 +243,22 @@ public class MapAndRideTest {
         Device.waitFor(() -> map.servicesTypesView.isVisible());
         assertEquals("Ferhadija 7, Sarajevo", text(map, R.id.destinationLocationStreet));
         assertEquals(1, map.huaweiMap.getPolylines().size());
+    }
+
+    @Test
+    public void aMapPausedAndResumedPollsInOneThreadAndListensToTheGpsOnlyWhileShown() throws Exception {
+        Device.signedIn("+38761500006");
+        ActivityMap map = home();
+        LocationManager gps = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(map);
+        assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size());
+        screen.callActivityOnResume(map);
+        assertFalse(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+        Thread.sleep(3500); // longer than the poll's wait, so the first thread has looked again
+        long polling = Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(ActivityMap.class.getName()) && frame.getMethodName().startsWith("lambda$onResume"))).count();
+        assertEquals(1, polling);
     }
 
     /** The app of the user signed in on this phone, on its map with the position found. */

@@ -76,6 +76,17 @@ public class PaymentMethodsTest {
     }
 
     @Test
+    public void cardPaymentWithNoCardCheckedIsNotSaved() {
+        String user = Device.signedIn(phone());
+        addCard(user, "4111111111111111");
+        ActivityMap map = (ActivityMap) Device.launch();
+        ActivityPaymentMethods methods = paymentMethods(map, "K", R.integer.ACTIVITY_REQUEST_CODE_PAYMENT_METHODS);
+        methods.findViewById(R.id.btnSave).performClick();
+        waitForToast(methods, R.string.please_select_card);
+        assertFalse(methods.isFinishing());
+    }
+
+    @Test
     public void cardsAreListedUnsharedSharedAndDeleted() throws Exception {
         String friendPhone = phone();
         String friend = Device.signedIn(friendPhone);

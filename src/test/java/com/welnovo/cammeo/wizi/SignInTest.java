@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,6 +99,17 @@ public class SignInTest {
         assertTrue(Device.launch() instanceof ActivityMap);
         new LocalStorage(app).setUser("no-such-user");
         assertTrue(Device.launch() instanceof ActivityEnterPhoneNumber);
+    }
+
+    @Test
+    public void failedCodeRequestShowsTheResendLink() {
+        Device.launch();
+        Activity pinScreen = Device.start(new Intent(app, ActivityNumberVerification.class)
+                .putExtra(ActivityNumberVerification.EXTRA_ACTION, ActivityNumberVerification.ACTION_LOGIN)
+                .putExtra(ActivityNumberVerification.EXTRA_USER_ID, "no-such-user")
+                .putExtra(ActivityNumberVerification.EXTRA_PHONE_NUMBER, phone));
+        Device.waitFor(() -> pinScreen.findViewById(R.id.tvResendSMSCode).getVisibility() == View.VISIBLE);
+        assertFalse(app.getString(R.string.toast_email_verification_sent).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**

@@ -28,7 +28,6 @@ import com.torbero.sdk.internal.utils.LogCollector;
 import com.torbero.sdk.internal.utils.Logger;
 import com.google.gson.Gson;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Map;
 
@@ -222,11 +221,11 @@ public final class CoreAcquiringManager extends AcquiringManager implements SdkE
         if (transactionParams.cardEntryMode != null) {
             cardEntryMode = getCardEntryMode(transactionParams.cardEntryMode);
         }
-        // Amount in minor units, e.g. 12.34 becomes 1234. longValueExact throws
-        // ArithmeticException if a fraction remains after scaling (12.345 gives 1234.5) or the
-        // value does not fit in a long.
+        // Amount in the currency's minor units, e.g. 12.34 EUR becomes 1234 and 1234 JPY stays
+        // 1234. longValueExact throws ArithmeticException if a fraction remains after scaling
+        // (12.345 EUR gives 1234.5) or the value does not fit in a long.
         long amountInCents = transactionParams.amount
-                .multiply(new BigDecimal(100))
+                .movePointRight(transactionParams.currency.getFractionDigits())
                 .longValueExact();
         reportTransactionProgress(TransactionProgressStep.CONNECTING_TO_READER);
 
@@ -429,12 +428,12 @@ public final class CoreAcquiringManager extends AcquiringManager implements SdkE
      * the caller's.
      */
     private void startTransaction(PaymentData transactionData) {
+        // Cleared before the thread starts so a cancel from an earlier transaction is not applied
+        // to this one, and a cancel right after this call is not lost.
+        isCancelled = false;
         Thread transactionRunnableThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Cleared at the start of each run so a cancel from an earlier transaction is not
-                // applied to this one.
-                isCancelled = false;
                 ExecutionResult executionResult = executor.startPayment(transactionData);
                 checkTransactionResult(executionResult);
             }

@@ -21,7 +21,6 @@ import com.miurasystems.mpi.error.DeviceNotFound;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -203,11 +202,11 @@ public final class TorbeRoAcquiringManager extends AcquiringManager {
             // Standard is the default when no entry mode is given in the parameters.
             int forceCardEntryMode = getCardEntryMode(CardEntryMode.Standard);
             if (transactionParams.cardEntryMode != null) forceCardEntryMode = getCardEntryMode(transactionParams.cardEntryMode);
-            // The amount is scaled to minor units by a fixed factor of 100, so 12.34 becomes 1234
-            // and 12.30 becomes 1230. longValueExact throws ArithmeticException if a non-zero
-            // digit remains after the second decimal place (12.345 gives 1234.5) or if the result
-            // does not fit in a long.
-            long amountInMinorUnits = transactionParams.amount.multiply(new BigDecimal(100)).longValueExact();
+            // The amount is scaled to the currency's minor units, so 12.34 EUR becomes 1234, 1234
+            // JPY stays 1234 and 1.234 KWD becomes 1234. longValueExact throws ArithmeticException
+            // if a non-zero digit remains after the currency's decimal places (12.345 EUR gives
+            // 1234.5) or if the result does not fit in a long.
+            long amountInMinorUnits = transactionParams.amount.movePointRight(transactionParams.currency.getFractionDigits()).longValueExact();
 
             // CONNECTING_TO_READER is reported before chargeAmount starts, so the caller sees
             // progress while the reader connects.

@@ -15,4 +15,7 @@ public class Currency {
     public String getCode() { return code; }
 
     public long getNumber() { return number; }
+
+    /** The digits of its minor unit: 2 for EUR, 0 for JPY, 3 for KWD. */
+    public int getFractionDigits() { return java.util.Currency.getInstance(code).getDefaultFractionDigits(); }
 }

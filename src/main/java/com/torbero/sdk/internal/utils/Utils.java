@@ -35,10 +35,10 @@ import java.util.TimeZone;
 public class Utils {
     /**
      * Case-insensitive substring match, checked in this order, so a name containing both
-     * "torbero" and "posmate" maps to MIURA_MPI. Unknown names give null, and a null name
-     * throws.
+     * "torbero" and "posmate" maps to MIURA_MPI. Unknown and null names give null.
      */
     public static CardReaderParameters.Model nameToModel(String deviceName) {
+        if (deviceName == null) return null;
         String sName = deviceName.toLowerCase(Locale.US);
         if (sName.contains("TorbeRo".toLowerCase(Locale.US)) || sName.contains("Bizzon".toLowerCase(Locale.US))) {
             return CardReaderParameters.Model.MIURA_MPI;
@@ -94,12 +94,12 @@ public class Utils {
     }
 
     /**
-     * The midnight test reads the fields in the device's default time zone. A Date with hour,
-     * minute, second and millisecond all zero there is sent date-only. Any nonzero field sends the
-     * full UTC date-time form.
+     * The midnight test reads the fields in UTC, the zone both forms are written in. A Date with
+     * hour, minute, second and millisecond all zero there is sent date-only. Any nonzero field
+     * sends the full UTC date-time form.
      */
     public static String serializeDateTypeToApiFormat(Date date) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTime(date);
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
         int minutes = calendar.get(Calendar.MINUTE);

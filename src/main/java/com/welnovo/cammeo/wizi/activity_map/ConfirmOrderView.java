@@ -128,10 +128,10 @@ public class ConfirmOrderView {
 
         // Information
         tvPassengerCount.setText(String.valueOf(servicesTypesView.getServiceHolder().passenger_count));
-        // Minus starts hidden when the current count already equals the minimum.
-        if(servicesTypesView.getServiceHolder().passenger_count == servicesTypesView.getServiceHolder().serviceType.passenger_count_min){
-            this.imgCountNegative.setVisibility(View.INVISIBLE);
-        }
+        // Minus starts hidden when the current count already equals the minimum, plus when it
+        // equals the maximum; otherwise each shows again.
+        this.imgCountNegative.setVisibility(servicesTypesView.getServiceHolder().passenger_count == servicesTypesView.getServiceHolder().serviceType.passenger_count_min ? View.INVISIBLE : View.VISIBLE);
+        this.imgCountAdd.setVisibility(servicesTypesView.getServiceHolder().passenger_count == servicesTypesView.getServiceHolder().serviceType.passenger_count_max ? View.INVISIBLE : View.VISIBLE);
         // Distance is shown only when a route has been computed.
         if(servicesTypesView.getRouteSpecification() != null) {
             tvConfirmOrderDistance.setText(servicesTypesView.getRouteSpecification().getDistanceInKm());

@@ -185,7 +185,11 @@ public class CurrentLocationView {
                         }
                     },
                     null,
-                    null);
+                    () -> {
+                        // The steps rarely sum to exactly 1, and where-to-go takes taps only at 1.
+                        btnWhereToGo.setAlpha(1f);
+                        btnGoToLocation.setAlpha(1f);
+                    });
         }
     }
 

@@ -219,7 +219,7 @@ public class MapWrapper {
             boolean show_bounds = assignedCarMarker == null;
             showAssignedCar(carPosition);
 
-            if (show_bounds) {
+            if (show_bounds && statusService != null) {
                 List<LatLng> markers = new ArrayList<>();
                 markers.add(carPosition.car_position);
                 // Before the trip starts, the camera frames the car and the pickup point. After it
@@ -545,9 +545,8 @@ public class MapWrapper {
                             }
                         }
 
-                        // Also reached when cars.get(o) is null. The resulting exception ends the
-                        // whole update and is logged at debug level.
-                        if (!cars.get(o).carExistsInArray) {
+                        // A null entry is skipped here too, so the cars after it still get markers.
+                        if (cars.get(o) != null && !cars.get(o).carExistsInArray) {
                             if (!GlobalApplicationClass.isHuawei(mainActivity)) {
                                 markers.add(new MapMarker().CreateAvailableCar(mainActivity, mainActivity.googleMap, cars.get(o)));
                             }

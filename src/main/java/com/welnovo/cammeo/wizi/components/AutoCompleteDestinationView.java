@@ -154,9 +154,10 @@ public class AutoCompleteDestinationView
             etHouseNumber.setText("");
         } else
         {
-            etStreet.setText(setAddress.street);
+            // Another street clears the house number typed for the old one.
             if (!setAddress.street.equals(etStreet.getText().toString()))
                 etHouseNumber.setText("");
+            etStreet.setText(setAddress.street);
 
             // A non-empty house_no from the address replaces the typed number. An empty one keeps
             // what is typed.

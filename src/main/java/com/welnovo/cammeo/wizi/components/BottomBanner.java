@@ -72,20 +72,20 @@ public class BottomBanner
     }
 
      /**
-      * Always makes the view visible. It returns early if a rotation thread has already marked
-      * itself started.
+      * Always makes the view visible. It returns early if a rotation thread has already been
+      * started.
       */
      public void show(int countries_groups_id)
      {
          imgBottomBanner.setVisibility(View.VISIBLE);
          if(threadStarted)
              return;
+         threadStarted = true;
 
          new Thread(() ->
          {
              this.countries_groups_id = countries_groups_id;
              currentBannerIndex = 0;
-             threadStarted = true;
 
              if (shouldLoadBanners())
              {

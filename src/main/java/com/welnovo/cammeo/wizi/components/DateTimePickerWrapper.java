@@ -78,9 +78,10 @@ public class DateTimePickerWrapper
                                 );
                         timePickerDialog.setAccentColor(ContextCompat.getColor(context, R.color.status_bar_color));
                         // The minimum is now plus 60 minutes, computed when the date is picked. It
-                        // is set whatever date was chosen.
+                        // is set only when that is the chosen date; a later date is open all day.
                         Calendar minTime = getMinTime();
-                        timePickerDialog.setMinTime(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE), minTime.get(Calendar.SECOND));
+                        if (minTime.get(Calendar.YEAR) == mYear && minTime.get(Calendar.MONTH) == mMonth && minTime.get(Calendar.DAY_OF_MONTH) == mDay)
+                            timePickerDialog.setMinTime(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE), minTime.get(Calendar.SECOND));
                         timePickerDialog.show(fragmentManager, "time");
                     }
                 },
@@ -90,7 +91,8 @@ public class DateTimePickerWrapper
         );
 
         datePickerDialog.setAccentColor(ContextCompat.getColor(context, R.color.status_bar_color));
-        // Days before today cannot be picked.
+        // Days before the earliest time allowed cannot be picked, so late in the evening that is
+        // tomorrow.
         datePickerDialog.setMinDate(getMinDate());
 
         datePickerDialog.show(fragmentManager, "date");
@@ -98,7 +100,7 @@ public class DateTimePickerWrapper
 
     private Calendar getMinDate()
     {
-        return Calendar.getInstance();
+        return getMinTime();
     }
 
     private Calendar getMinTime()

@@ -125,7 +125,10 @@ public class MapCircle
                 if (location.hasAccuracy() && circleRadius.getRadius() != location.getAccuracy())
                 {
                     ValueAnimator balloonAnimator = ValueAnimator.ofFloat((float) circleRadius.getRadius(), (float) location.getAccuracy());
-                    balloonAnimator.addUpdateListener(animation -> circleRadius.setRadius((float) animation.getAnimatedValue()));
+                    balloonAnimator.addUpdateListener(animation -> {
+                        // remove() may have dropped the circle while the animation runs.
+                        if (circleRadius != null) circleRadius.setRadius((float) animation.getAnimatedValue());
+                    });
                     balloonAnimator.start();
                 }
             }

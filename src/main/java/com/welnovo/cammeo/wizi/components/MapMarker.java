@@ -151,6 +151,9 @@ public class MapMarker {
 
         this.marker_type = marker_type;
 
+        if (googleMap == null)
+            return this;
+
         if (marker_type == MARKER_TYPE_ADDRESS_START) {
             markerOptions = new com.google.android.gms.maps.model.MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromBitmap(

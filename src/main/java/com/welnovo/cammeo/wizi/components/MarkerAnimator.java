@@ -29,9 +29,8 @@ public class MarkerAnimator {
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - startTime;
                 // t is the fraction of time elapsed; for example, 150 ms into a 600 ms run gives
-                // 0.25. LinearInterpolator returns its input unchanged, so t can pass 1.0 on the
-                // last frame.
-                float t = interpolator.getInterpolation((float) elapsed/ DURATION_MS);
+                // 0.25. It is held at 1.0 on a late last frame, so the marker stops on the target.
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed/ DURATION_MS));
                 double lng = t * finalPosition.longitude + (1 - t) * startPosition.longitude;
                 double lat = t * finalPosition.latitude + (1 - t) * startPosition.latitude;
 
@@ -72,7 +71,7 @@ public class MarkerAnimator {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - startTime;
-                float t = interpolator.getInterpolation((float) elapsed/ DURATION_MS);
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed/ DURATION_MS));
                 double lng = t * finalPosition.longitude + (1 - t) * startPosition.longitude;
                 double lat = t * finalPosition.latitude + (1 - t) * startPosition.latitude;
 

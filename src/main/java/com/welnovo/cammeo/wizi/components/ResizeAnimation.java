@@ -36,14 +36,14 @@ public class ResizeAnimation {
     }
 
     public void resizeHeight(final View view, int fromHeight, int toHeight, Runnable run) {
-        // A WRAP_CONTENT endpoint is replaced with the view's measured height, so ofInt animates
-        // between real pixel sizes rather than toward -2.
+        // A WRAP_CONTENT endpoint is replaced with the view's measured height at its parent's
+        // width, so ofInt animates between real pixel sizes rather than toward -2.
         if (fromHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
             fromHeight = view.getMeasuredHeight();
         }
         if (toHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
             toHeight = view.getMeasuredHeight();
         }
 
@@ -73,11 +73,11 @@ public class ResizeAnimation {
      */
     public void resizeHeightRelativeLayout(final View view, int fromHeight, int toHeight, Runnable run, ResizeAnimationParams animationParams, Runnable onFinish) {
         if (fromHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
             fromHeight = view.getMeasuredHeight();
         }
         if (toHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
             toHeight = view.getMeasuredHeight();
         }
 

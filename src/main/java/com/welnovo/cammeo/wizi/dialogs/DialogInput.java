@@ -49,7 +49,7 @@ public class DialogInput {
      * constants exactly; any other value passes.
      */
     public boolean inputIsValid(){
-        if(input_type == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS){
+        if(input_type == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)){
             if (!GlobalApplicationClass.IsValidEmail(etInput.getText().toString())){
                 errorMessage = context.getString(R.string.error_email_not_correct);
                 return false;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,6 +24,7 @@ import com.torbero.sdk.TransactionProgressStep;
 import com.torbero.sdk.internal.CoreTerminalManager;
 import com.torbero.sdk.internal.TerminalManagerDelegate;
 import com.torbero.sdk.internal.api.ACPrivateAPI;
+import com.torbero.sdk.internal.cardreaders.BluetoothModelBuilder;
 import com.torbero.sdk.internal.model.Currency;
 import com.torbero.sdk.internal.model.Merchant;
 import com.torbero.sdk.internal.model.Payment;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -118,6 +123,26 @@ public class CardPresentChargeTest {
         assertEquals("TRANSACTION_DECLINED", last(charge(manager, "12.34", params(CardReaderParameters.Model.MIURA_MPI))));
         MiuraCardReader.setApprovingTransactions(true);
         assertEquals("SUCCESS p1", last(charge(manager, "12.34", params(CardReaderParameters.Model.MIURA_MPI))));
+    }
+
+    @Test
+    public void miuraChargeInYenSendsWholeYen() throws Exception {
+        AcquiringManager manager = new TorbeRoAcquiringManager(context, null, user, merchant);
+        AcquiringTransactionParams params = params(CardReaderParameters.Model.MIURA_MPI);
+        params.amount = new BigDecimal("1234");
+        params.currency = new Currency("JPY");
+        charge(manager, "1234", params);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(" 1234 in currency 392")));
+    }
+
+    @Test
+    public void bondedReaderIsFoundBesideADeviceWithNoName() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice reader = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(reader).setName("TorbeRo reader");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice("00:11:22:33:44:66"), reader)));
+        assertEquals("00:11:22:33:44:55", new BluetoothModelBuilder(CardReaderParameters.Model.MIURA_MPI).build().getAddress());
     }
 
     @Test

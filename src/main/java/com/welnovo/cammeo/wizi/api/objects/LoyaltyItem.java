@@ -67,9 +67,9 @@ public class LoyaltyItem {
 
                 // input_type holds Android InputType values
                 if (type == 0) {
-                    // "email" maps to 32, the value of
-                    // InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS.
-                    this.input_type = 32;
+                    // "email" maps to 33, InputType.TYPE_CLASS_TEXT with
+                    // TYPE_TEXT_VARIATION_EMAIL_ADDRESS.
+                    this.input_type = 33;
                 } else if (type == 1) {
                     // 3 is InputType.TYPE_CLASS_PHONE.
                     this.input_type = 3;

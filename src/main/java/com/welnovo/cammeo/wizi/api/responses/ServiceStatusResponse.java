@@ -40,9 +40,9 @@ public class ServiceStatusResponse extends SimpleResponse {
                 if(!json_object.isNull("driver")) {
                     worker = new Worker().ParseJSON(json_object.getJSONObject("driver"));
                     // service must be parsed before this point. The image URL is copied into it
-                    // only when both objects exist.
+                    // only when both objects exist, and is "" when the driver has none.
                     if (worker != null && service != null) {
-                        service.driver_image_url = json_object.getJSONObject("driver").getString("driver_image_url");
+                        service.driver_image_url = json_object.getJSONObject("driver").optString("driver_image_url");
                     }
                 }
                 if(!json_object.isNull("car")) {
