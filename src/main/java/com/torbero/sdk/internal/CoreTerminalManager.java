@@ -59,8 +59,7 @@ public class CoreTerminalManager implements TerminalManager,SdkEventCb {
 
     @Override
     public void startScript(CardReaderParameters cardReader, final String scriptName, final String parameters, final long timeout, String language) {
-        String msg = "startScript";
-        Logger.i(4, msg);
+        Logger.i(4, "startScript");
         // Each run starts an empty log, so getTerminalLog returns only the current run's entries.
         terminalLog = new StringBuffer();
 
@@ -108,7 +107,7 @@ public class CoreTerminalManager implements TerminalManager,SdkEventCb {
             long cancelResult = executor.cancel();
             // A cancel result of 1 reports the CANCELLING step. The final result still comes
             // through onScriptFinished, where -2 means cancelled.
-            if (cancelResult == 1l) {
+            if (cancelResult == 1L) {
                 reportTerminalUpdateScriptProgress(TerminalUpdateProgressStep.CANCELLING);
             }
         }

@@ -176,7 +176,7 @@ class SecureForm extends WebForm {
         @JavascriptInterface
         public void postMessage(final String message) {
             Logger.e("Message from checkout: " + message);
-            java.lang.reflect.Type type = new TypeToken<Map<String, String>>(){}.getType();
+            Type type = new TypeToken<Map<String, String>>(){}.getType();
             Map<String, String> json = api.getGson().fromJson(message, type);
             if (json.containsKey("status")) {
                 String status = json.get("status");

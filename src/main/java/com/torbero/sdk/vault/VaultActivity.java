@@ -18,7 +18,7 @@ public class VaultActivity extends WebFormActivity {
     }
 
     @Override
-    protected WebForm.WebFormListener createWebFormListner() {
+    protected WebForm.WebFormListener createWebFormListener() {
         return success -> runOnUiThread(() -> {
             setResult(success ? RESULT_OK : RESULT_CANCELED, new Intent());
             finish();

@@ -224,7 +224,7 @@ public final class CoreAcquiringManager extends AcquiringManager implements SdkE
         // Amount in the currency's minor units, e.g. 12.34 EUR becomes 1234 and 1234 JPY stays
         // 1234. longValueExact throws ArithmeticException if a fraction remains after scaling
         // (12.345 EUR gives 1234.5) or the value does not fit in a long.
-        long amountInCents = transactionParams.amount
+        long amountInMinorUnits = transactionParams.amount
                 .movePointRight(transactionParams.currency.getFractionDigits())
                 .longValueExact();
         reportTransactionProgress(TransactionProgressStep.CONNECTING_TO_READER);
@@ -232,7 +232,7 @@ public final class CoreAcquiringManager extends AcquiringManager implements SdkE
         // A null executor means connectToReader rejected the model or was not called.
         if (executor != null) {
             transactionData = new PaymentData();
-            transactionData.setAmount(amountInCents);
+            transactionData.setAmount(amountInMinorUnits);
             transactionData.setForceConfigCheck(false);
             transactionData.setCurrency(currencyNumber);
             transactionData.setInstallmentCount(transactionParams.installmentsCount);

@@ -2,7 +2,6 @@ package com.torbero.sdk.internal.acquirer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.Log;
 
 import com.torbero.sdk.CardEntryMode;
 import com.torbero.sdk.CardReaderParameters;
@@ -160,7 +159,7 @@ public final class FitAcquiringManager extends AcquiringManager
         else
         {
             String errorMessage = "FloeAcquiringManager: could not find a " + cardReaderDevice.getModel() + " device " + cardReaderDevice.getName() + " of connection type: " + cardReaderDevice.getConnectionType();
-            Logger.e(Log.INFO, errorMessage);
+            Logger.e(4, errorMessage);
             out(errorMessage);
             floeDevice = null;
         }

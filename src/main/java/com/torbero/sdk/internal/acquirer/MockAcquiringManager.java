@@ -2,7 +2,6 @@ package com.torbero.sdk.internal.acquirer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.Log;
 
 import com.torbero.sdk.CardReaderParameters;
 import com.torbero.sdk.TransactionError;
@@ -223,13 +222,13 @@ public class MockAcquiringManager extends AcquiringManager
         // the reader.
         if (null == cardReaderDevice)
         {
-            Logger.e(Log.INFO, "MockAcquiringManager: cardReaderDevice is null.");
+            Logger.e(4, "MockAcquiringManager: cardReaderDevice is null.");
             out("selected cardReaderDevice is null");
         }
         else if (cardReaderDevice.getModel() != CardReaderParameters.Model.MOCK)
         {
             String errorMessage = "MockAcquiringManager should be called only in combination with mock card reader and not with: " + cardReaderDevice.getModel() + " device " + cardReaderDevice.getName() + " of connection type: " + cardReaderDevice.getConnectionType();
-            Logger.e(Log.INFO, errorMessage);
+            Logger.e(4, errorMessage);
             out(errorMessage);
         }
     }

@@ -262,7 +262,7 @@ public final class TorbeRoAcquiringManager extends AcquiringManager {
                             logProgressEvent(message);
                             // UNSUPPORTED_CARD_READ plays the error beep and is still mapped to a
                             // progress step, so the customer is asked to present a card again.
-                            if ("UNSUPPORTED_CARD_READ".equals(message)) Utils.soundBeep(getContext(), R.raw.beep_error);
+                            if (UNSUPPORTED_CARD_READ.equals(message)) Utils.soundBeep(getContext(), R.raw.beep_error);
                             TransactionProgressStep progressStep = messageToProgressStep(message);
                             if (progressStep != null) reportTransactionProgress(progressStep);
                         }

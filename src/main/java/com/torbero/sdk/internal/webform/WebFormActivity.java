@@ -18,14 +18,14 @@ import com.torbero.sdk.R;
 public abstract class WebFormActivity extends FragmentActivity {
     protected abstract WebForm createWebForm(final Context context, final WebView webView);
 
-    protected abstract WebForm.WebFormListener createWebFormListner();
+    protected abstract WebForm.WebFormListener createWebFormListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_form);
 
-        WebView webView = (WebView) findViewById(R.id.web_form_webview);
+        WebView webView = findViewById(R.id.web_form_webview);
         showWebForm(webView);
     }
 
@@ -33,7 +33,7 @@ public abstract class WebFormActivity extends FragmentActivity {
         WebForm form = createWebForm(getApplicationContext(), webView);
         // Intent data must be set before run(), which reads it.
         form.setDataFromIntent(getIntent());
-        form.setWebFormListener(createWebFormListner());
+        form.setWebFormListener(createWebFormListener());
         form.run();
     }
 

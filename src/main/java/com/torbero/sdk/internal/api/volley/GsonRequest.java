@@ -75,8 +75,6 @@ public class GsonRequest<T> extends ACRetryPolicyRequest<T> {
     public byte[] getBody() throws AuthFailureError {
         if (jsonObject == null)
             return super.getBody();
-        if (jsonObject == null)
-            return null;
         try {
             return jsonObject.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
