@@ -46,7 +46,7 @@ public class AutoCompleteDestinationView
      */
     public AutoCompleteDestinationView(ActivityDestination activityDestination, TextWatcher textChangedInterface)
     {
-        autoCompleteDestinationView(activityDestination);
+        inflateView(activityDestination);
         if (etStreet != null)
             etStreet.addTextChangedListener(textChangedInterface);
     }
@@ -74,17 +74,17 @@ public class AutoCompleteDestinationView
         }
     }
 
-    public AutoCompleteDestinationView(ActivityDestination activityDestination, TextWatcher textChangedInterface, Address setAddress)
+    public AutoCompleteDestinationView(ActivityDestination activityDestination, TextWatcher textChangedInterface, Address newAddress)
     {
-        autoCompleteDestinationView(activityDestination);
+        inflateView(activityDestination);
 
-        address = setAddress;
+        address = newAddress;
         if (etStreet != null)
         {
-            if (setAddress != null)
+            if (newAddress != null)
             {
-                etStreet.setText(setAddress.street);
-                etHouseNumber.setText(setAddress.house_no);
+                etStreet.setText(newAddress.street);
+                etHouseNumber.setText(newAddress.house_no);
             }
             // The watcher is added after prefilling, so the initial setText calls do not reach
             // textChangedInterface.
@@ -92,7 +92,7 @@ public class AutoCompleteDestinationView
         }
     }
 
-    private void autoCompleteDestinationView(ActivityDestination activityDestination)
+    private void inflateView(ActivityDestination activityDestination)
     {
         LayoutInflater layoutInflater = (LayoutInflater) activityDestination.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the caller must add getView() to a container.
@@ -144,28 +144,28 @@ public class AutoCompleteDestinationView
         });
     }
 
-    public void setDestination(Address setAddress)
+    public void setDestination(Address newAddress)
     {
-        address = setAddress;
+        address = newAddress;
 
-        if (setAddress == null)
+        if (newAddress == null)
         {
             etStreet.setText("");
             etHouseNumber.setText("");
         } else
         {
             // Another street clears the house number typed for the old one.
-            if (!setAddress.street.equals(etStreet.getText().toString()))
+            if (!newAddress.street.equals(etStreet.getText().toString()))
                 etHouseNumber.setText("");
-            etStreet.setText(setAddress.street);
+            etStreet.setText(newAddress.street);
 
             // A non-empty house_no from the address replaces the typed number. An empty one keeps
             // what is typed.
-            if (etHouseNumber.getText().toString().equals("") && !setAddress.house_no.equals(""))
-                etHouseNumber.setText(setAddress.house_no);
+            if (etHouseNumber.getText().toString().equals("") && !newAddress.house_no.equals(""))
+                etHouseNumber.setText(newAddress.house_no);
 
-            if (!etHouseNumber.getText().toString().equals(setAddress.house_no) && !setAddress.house_no.equals(""))
-                etHouseNumber.setText(setAddress.house_no);
+            if (!etHouseNumber.getText().toString().equals(newAddress.house_no) && !newAddress.house_no.equals(""))
+                etHouseNumber.setText(newAddress.house_no);
 
             // Without a house number, focus moves to that field so it can be filled in.
             if (etHouseNumber.getText().toString().equals(""))
@@ -177,7 +177,7 @@ public class AutoCompleteDestinationView
      * True only when the address has a street and a non-blank house number. As a side effect, this
      * copies the typed number into address and creates an empty Address if none was set.
      */
-    public boolean isSelectionIsValid()
+    public boolean isSelectionValid()
     {
         if (address == null)
             address = new Address();

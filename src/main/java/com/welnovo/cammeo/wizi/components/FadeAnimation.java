@@ -7,14 +7,14 @@ import android.view.animation.DecelerateInterpolator;
 
 /**
  * One-shot alpha fade. On end the view is VISIBLE for FADE_IN, otherwise GONE, and then
- * doneLinstener runs if given.
+ * doneListener runs if given.
  */
 public class FadeAnimation
 {
     public static final int FADE_IN = 0;
     public static final int FADE_OUT = 1;
 
-    public FadeAnimation(View view, int fadeMode, int duration, Runnable doneLinstener)
+    public FadeAnimation(View view, int fadeMode, int duration, Runnable doneListener)
     {
         Animation animation;
         if (fadeMode == FADE_IN)
@@ -32,8 +32,8 @@ public class FadeAnimation
             public void onAnimationEnd(Animation animation)
             {
                 view.setVisibility(fadeMode == FADE_IN ? View.VISIBLE : View.GONE);
-                if (doneLinstener != null)
-                    doneLinstener.run();
+                if (doneListener != null)
+                    doneListener.run();
             }
 
             @Override

@@ -48,8 +48,8 @@ public class MapCircle
 
             circle = mMap.addCircle(new CircleOptions()
                     .center(new LatLng(location.getLatitude(), location.getLongitude()))
-                    .fillColor(ContextCompat.getColor(context, colorSet.color_2))
-                    .strokeColor(ContextCompat.getColor(context, colorSet.color_2))
+                    .fillColor(ContextCompat.getColor(context, colorSet.color))
+                    .strokeColor(ContextCompat.getColor(context, colorSet.color))
                     .strokeWidth(1)
                     .zIndex(1.0f)
                     .radius(colorSet.radius)
@@ -87,8 +87,8 @@ public class MapCircle
 
             circleHuawei = mMapHuawei.addCircle(new com.huawei.hms.maps.model.CircleOptions()
                     .center(new com.huawei.hms.maps.model.LatLng(location.getLatitude(), location.getLongitude()))
-                    .fillColor(ContextCompat.getColor(context, colorSet.color_2))
-                    .strokeColor(ContextCompat.getColor(context, colorSet.color_2))
+                    .fillColor(ContextCompat.getColor(context, colorSet.color))
+                    .strokeColor(ContextCompat.getColor(context, colorSet.color))
                     .strokeWidth(1)
                     .zIndex(1.0f)
                     .radius(colorSet.radius)
@@ -197,7 +197,7 @@ public class MapCircle
      */
     public static class ColorSet
     {
-        public int color_2, colorRadius;
+        public int color, colorRadius;
         public float radius, radiusSignal;
         public boolean currentLocation;
 
@@ -207,7 +207,7 @@ public class MapCircle
         public ColorSet pickupLocation(boolean currentLocation)
         {
             this.currentLocation = currentLocation;
-            this.color_2 = R.color.map_marker_pickup_color;
+            this.color = R.color.map_marker_pickup_color;
             this.colorRadius = R.color.map_marker_pickup_color_transparent;
             if(!this.currentLocation) {
                 this.radius = 20;
@@ -220,7 +220,7 @@ public class MapCircle
         public ColorSet destination(boolean currentLocation)
         {
             this.currentLocation = currentLocation;
-            this.color_2 = R.color.map_marker_destination_color;
+            this.color = R.color.map_marker_destination_color;
             this.colorRadius = R.color.map_marker_destination_color_transparent;
             if(!this.currentLocation) {
                 this.radius = 20;

@@ -9,13 +9,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Moves a marker linearly from its current position to finalPosition over DURATION_MS, one step
+ * Moves a marker linearly from its current position to finalPosition over durationMs, one step
  * every 16 ms (about 60 frames per second). All work starts in the constructor, and the instance
  * keeps no state.
  */
 public class MarkerAnimator {
 
-    public MarkerAnimator(final Marker marker, final LatLng finalPosition, final boolean hideMarker, long DURATION_MS, int rotation) {
+    public MarkerAnimator(final Marker marker, final LatLng finalPosition, final boolean hideMarker, long durationMs, int rotation) {
         // new Handler() binds to the calling thread's Looper, so this must be constructed on a
         // thread that has one, normally the main thread.
         Handler handler = new Handler();
@@ -30,7 +30,7 @@ public class MarkerAnimator {
                 long elapsed = SystemClock.uptimeMillis() - startTime;
                 // t is the fraction of time elapsed; for example, 150 ms into a 600 ms run gives
                 // 0.25. It is held at 1.0 on a late last frame, so the marker stops on the target.
-                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed/ DURATION_MS));
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed/ durationMs));
                 double lng = t * finalPosition.longitude + (1 - t) * startPosition.longitude;
                 double lat = t * finalPosition.latitude + (1 - t) * startPosition.latitude;
 
@@ -58,7 +58,7 @@ public class MarkerAnimator {
         });
     }
 
-    public MarkerAnimator(final com.huawei.hms.maps.model.Marker marker, final LatLng finalPosition, final boolean hideMarker, long DURATION_MS, int rotation) {
+    public MarkerAnimator(final com.huawei.hms.maps.model.Marker marker, final LatLng finalPosition, final boolean hideMarker, long durationMs, int rotation) {
         Handler handler = new Handler();
         long startTime = SystemClock.uptimeMillis();
         // startPosition is a Huawei LatLng and finalPosition a Google LatLng. Only their latitude
@@ -71,7 +71,7 @@ public class MarkerAnimator {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - startTime;
-                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed/ DURATION_MS));
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed/ durationMs));
                 double lng = t * finalPosition.longitude + (1 - t) * startPosition.longitude;
                 double lat = t * finalPosition.latitude + (1 - t) * startPosition.latitude;
 

@@ -22,13 +22,13 @@ public class ResizeAnimation {
      */
     public void animateWidth(final View view, int fromWidth, int toWidth) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(fromWidth, toWidth);
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
+        valueAnimator.addUpdateListener(animator -> {
             // Forced visible on the first frame so a GONE view can expand from zero.
             if (view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
             }
 
-            int val = (Integer) valueAnimator1.getAnimatedValue();
+            int val = (Integer) animator.getAnimatedValue();
             view.setLayoutParams(new LinearLayout.LayoutParams(val, ViewGroup.LayoutParams.WRAP_CONTENT));
         });
 
@@ -48,13 +48,13 @@ public class ResizeAnimation {
         }
 
         ValueAnimator valueAnimator = ValueAnimator.ofInt(fromHeight, toHeight);
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
+        valueAnimator.addUpdateListener(animator -> {
 
             if (view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
             }
 
-            int val = (Integer) valueAnimator1.getAnimatedValue();
+            int val = (Integer) animator.getAnimatedValue();
             // Width is reset to MATCH_PARENT on every frame, whatever it was before.
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, val));
 
@@ -100,13 +100,13 @@ public class ResizeAnimation {
             }
         }
 
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
+        valueAnimator.addUpdateListener(animator -> {
 
             if (view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
             }
 
-            int val = (Integer) valueAnimator1.getAnimatedValue();
+            int val = (Integer) animator.getAnimatedValue();
 
             // calculate new layout
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, val);
