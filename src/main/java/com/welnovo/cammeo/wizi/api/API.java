@@ -163,11 +163,11 @@ public class API {
         // Uppercased so the match against the resource entries does not depend on the case the SIM
         // reports.
         String simCC = telephonyManager.getSimCountryIso().toUpperCase();
-        String[] rl = context.getResources().getStringArray(R.array.country_codes);
-        for (String aRl : rl) {
-            String[] g = aRl.split(",");
-            if (g[1].trim().equals(simCC.trim()))
-                return g[0];
+        String[] countryCodes = context.getResources().getStringArray(R.array.country_codes);
+        for (String entry : countryCodes) {
+            String[] parts = entry.split(",");
+            if (parts[1].trim().equals(simCC.trim()))
+                return parts[0];
         }
         return "+";
     }
@@ -676,11 +676,11 @@ public class API {
         }
     }
 
-    public GetFavoritesResponse favoriteDelete(String user_id, int FavoriteID){
+    public GetFavoritesResponse favoriteDelete(String user_id, int favorite_id){
         try {
             JSONObject obj = new JSONObject();
             obj.put("user_id", user_id);
-            obj.put("favorite_id", FavoriteID);
+            obj.put("favorite_id", favorite_id);
             return new GetFavoritesResponse().ParseJSON(new JSONObject(POSTRequest(SERVER_URL + "/favoriteDelete", obj)));
         }catch(Exception ex){
             return new GetFavoritesResponse();
@@ -1031,9 +1031,9 @@ public class API {
             if(response.isSuccessful()) {
                 // string() reads the whole body into memory and can be consumed only once. The
                 // value is kept in a local so it can be both logged and returned.
-                String ex = response.body().string();
-                Debugging.LogDebug(ex, "WIZIApp.api");
-                return ex;
+                String responseBody = response.body().string();
+                Debugging.LogDebug(responseBody, "WIZIApp.api");
+                return responseBody;
             }else {
                 Debugging.LogDebug("API1: Response code " + response.message(), "WIZIApp.api");
                 return SimpleResponse.ErrorResponse();

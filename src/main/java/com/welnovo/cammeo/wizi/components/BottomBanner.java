@@ -111,7 +111,7 @@ public class BottomBanner
                              currentLocationView.getGlobalApplicationClass().api.logBannerView(currentLocationView.getGlobalApplicationClass().userResponse.user.id, current_banner.id);
                          }
 
-                         Thread.sleep(getBannersResponse.banners.get(currentBannerIndex).duration_sec);
+                         Thread.sleep(getBannersResponse.banners.get(currentBannerIndex).duration_ms);
 
                          // Wraps after the last banner. With 3 banners the index runs 0, 1, 2, 0.
                          if (currentBannerIndex >= getBannersResponse.banners.size() - 1)

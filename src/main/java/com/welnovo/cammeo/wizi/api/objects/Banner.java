@@ -13,10 +13,9 @@ public class Banner {
     public String title2;
     public String click_action_url;
     /**
-     * Despite the name, this holds milliseconds. The default is 3000, and a server value of 5
-     * becomes 5000.
+     * Milliseconds. The default is 3000, and a server "duration_sec" of 5 becomes 5000.
      */
-    public int duration_sec = 3000;
+    public int duration_ms = 3000;
     /**
      * The image is not parsed; it stays null until loaded from banner_url.
      */
@@ -31,7 +30,7 @@ public class Banner {
             this.title2 = data.getString("title2");
             this.click_action_url = data.getString("click_action_url");
             // Read last, so a missing key earlier keeps the 3000 default.
-            this.duration_sec = data.getInt("duration_sec") * 1000;
+            this.duration_ms = data.getInt("duration_sec") * 1000;
         } catch(Exception e) {
             Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
         }

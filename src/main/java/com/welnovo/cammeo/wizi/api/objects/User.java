@@ -20,7 +20,7 @@ public class User {
     public String email;
     public String created;
     public boolean active;
-    public boolean gpdr_complied;
+    public boolean gdpr_complied;
     public double prepaid_account_saldo;
     public boolean corporate_account_active;
     public int corporate_account_id = 0;
@@ -63,7 +63,7 @@ public class User {
             email = json.getString("email");
             created = json.getString("created");
             corporate_account_active = (json.getInt("corporate_account_active") == 1);
-            gpdr_complied = (json.getInt("gpdr_complied") == 1);
+            gdpr_complied = (json.getInt("gpdr_complied") == 1);
             prepaid_account_saldo = json.getDouble("prepaid_account_saldo");
             
             // An absent corporate_account_id gives 0.

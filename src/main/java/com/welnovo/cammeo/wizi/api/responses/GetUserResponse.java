@@ -113,14 +113,14 @@ public class GetUserResponse extends SimpleResponse {
     }
 
     /**
-     * Reuses an existing instance, so holders of lastService see the new values. app_instance_id
-     * is stored as countries_groups_id, and the state resets to unfinished, unrated and price 0.
+     * Reuses an existing instance, so holders of lastService see the new values. The state resets
+     * to unfinished, unrated and price 0.
      */
-    public void setLastService(int app_instance_id, int services_id){
+    public void setLastService(int countries_groups_id, int services_id){
         if(this.lastService == null){
             this.lastService = new LastService();
         }
-        this.lastService.countries_groups_id = app_instance_id;
+        this.lastService.countries_groups_id = countries_groups_id;
         this.lastService.services_id = services_id;
         this.lastService.finished = false;
         this.lastService.rated = false;
