@@ -254,7 +254,7 @@ public class ActivityDestination extends AppCompatActivity {
                 // With no row focused yet, the first row is the target.
                 if (selectedDestinationView == null) selectedDestinationView = destinations.get(0);
                 // Check if same address or POI
-                if (selectedDestinationView.isSelectionIsValid() &&
+                if (selectedDestinationView.isSelectionValid() &&
                         !selectedDestinationView.getHouseNumber().equals("") &&
                         selectedDestinationView.address.isSame(new Address().
                                 createFromAutoComplete(autocompleteAdapter.getItem(i)))) {
@@ -332,7 +332,7 @@ public class ActivityDestination extends AppCompatActivity {
         boolean result = false;
 
         for (int i = 0; i <= destinations.size() - 1; i++) {
-            result = destinations.get(i).isSelectionIsValid();
+            result = destinations.get(i).isSelectionValid();
             if (!result) {
                 new Toast(this, R.string.error_please_enter_empty_address_rows, true);
                 return result;

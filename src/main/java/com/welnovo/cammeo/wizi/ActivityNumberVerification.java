@@ -137,7 +137,7 @@ public class ActivityNumberVerification extends AppCompatActivity {
 
                 // Users who have not yet completed the privacy settings are sent there first. The
                 // extra tells that screen it was opened from login.
-                if (globalApplicationClass.userResponse.user.gpdr_complied) {
+                if (globalApplicationClass.userResponse.user.gdpr_complied) {
                     startActivity(new Intent(this, ActivityMap.class));
                 }
                 else {

@@ -136,8 +136,8 @@ public class ActivitySplash extends AppCompatActivity {
                         globalApplicationClass.userResponse = getUserResponse;
                         AppShortcutsWrapper.CreateShortcuts(this,globalApplicationClass.userResponse.favorites);
                         Sentry.setExtra("EXTRA_USER_ID", globalApplicationClass.userResponse.user.id);
-                        // Users with gpdr_complied false see privacy settings before the map.
-                        if (globalApplicationClass.userResponse.user.gpdr_complied) {
+                        // Users with gdpr_complied false see privacy settings before the map.
+                        if (globalApplicationClass.userResponse.user.gdpr_complied) {
                             Intent intent = new Intent(this, ActivityMap.class);
                             if (shortcut_favorites_id != 0) {
                                 intent.putExtra(EXTRA_ACTION, EXTRA_ACTION_ORDER_FROM_SHORTCUT);
