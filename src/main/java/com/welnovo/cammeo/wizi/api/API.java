@@ -976,7 +976,7 @@ public class API {
                 if(callback != null)
                     callback.onImageLoaded(BitmapFactory.decodeStream(is));
             } catch (Exception ex) {
-                Debugging.LogError(getClass().getName() + " - getImageWithCallback: " + ex.getMessage(), "WIZIApp.api");
+                Debugging.LogError(getClass().getName() + " - getImageWithCallback: " + ex.getMessage(), Debugging.TAG_API);
             }
 
         }).start();
@@ -1010,8 +1010,8 @@ public class API {
             RequestBody body = RequestBody.create(params.toString(), JSON);
             // The URL and the full request body are written to the debug log, and the reply body
             // is logged below.
-            Debugging.LogDebug(url, "WIZIApp.api");
-            Debugging.LogDebug(params, "WIZIApp.api");
+            Debugging.LogDebug(url, Debugging.TAG_API);
+            Debugging.LogDebug(params, Debugging.TAG_API);
             // Every request carries the same headers. The token and key come from string
             // resources, while platform, language and version are fixed when this object is built.
             Request request = new Request.Builder()
@@ -1032,14 +1032,14 @@ public class API {
                 // string() reads the whole body into memory and can be consumed only once. The
                 // value is kept in a local so it can be both logged and returned.
                 String responseBody = response.body().string();
-                Debugging.LogDebug(responseBody, "WIZIApp.api");
+                Debugging.LogDebug(responseBody, Debugging.TAG_API);
                 return responseBody;
             }else {
-                Debugging.LogDebug("API1: Response code " + response.message(), "WIZIApp.api");
+                Debugging.LogDebug("API1: Response code " + response.message(), Debugging.TAG_API);
                 return SimpleResponse.ErrorResponse();
             }
         } catch (Exception ex) {
-            Debugging.LogDebug("API2: " + ex.getMessage(), "WIZIApp.api");
+            Debugging.LogDebug("API2: " + ex.getMessage(), Debugging.TAG_API);
 
             return SimpleResponse.ErrorResponse();
         }

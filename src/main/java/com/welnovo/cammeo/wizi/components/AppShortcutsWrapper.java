@@ -7,6 +7,7 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
+import com.welnovo.cammeo.wizi.ActivitySplash;
 import com.welnovo.cammeo.wizi.Debugging;
 import com.welnovo.cammeo.wizi.R;
 import com.welnovo.cammeo.wizi.api.objects.FavoriteItem;
@@ -33,8 +34,8 @@ public class AppShortcutsWrapper
                 Intent intent = context.getPackageManager().
                         getLaunchIntentForPackage(context.getPackageName());
 
-                intent.putExtra("action", "order_from_shortcut");
-                intent.putExtra("shortcut_favorite_id", favoriteItem.id);
+                intent.putExtra(ActivitySplash.EXTRA_ACTION, ActivitySplash.EXTRA_ACTION_ORDER_FROM_SHORTCUT);
+                intent.putExtra(ActivitySplash.EXTRA_SHORTCUT_FAVORITE_ID, favoriteItem.id);
 
                 IconCompat icon;
                 // The type match ignores case. Any type other than HOME or WORK gets the generic
@@ -61,7 +62,7 @@ public class AppShortcutsWrapper
         }
         catch(Exception ex)
         {
-            Debugging.LogError("Creating shortcuts failed !" + ex.getMessage(), "WIZIApp.global");
+            Debugging.LogError("Creating shortcuts failed !" + ex.getMessage(), Debugging.TAG);
         }
     }
 }

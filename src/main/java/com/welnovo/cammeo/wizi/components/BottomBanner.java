@@ -10,6 +10,7 @@ import com.welnovo.cammeo.wizi.activity_map.CurrentLocationView;
 import com.welnovo.cammeo.wizi.api.API;
 import com.welnovo.cammeo.wizi.api.objects.Banner;
 import com.welnovo.cammeo.wizi.api.responses.GetBannersResponse;
+import com.welnovo.cammeo.wizi.api.responses.ResponseValidation;
 
 /**
  * Rotates server banners in the bottom image view on a background thread while currentLocationView
@@ -42,12 +43,12 @@ public class BottomBanner
         if(current_banner != null)
             currentLocationView.getActivity().startActivity(
                     new Intent(currentLocationView.getActivity(), ActivityWebView.class)
-                            .putExtra("countries_groups_id", countries_groups_id)
-                            .putExtra("action", "banner")
-                            .putExtra("banner_id", current_banner.id)
-                            .putExtra("url", current_banner.click_action_url)
-                            .putExtra("title1", current_banner.title1)
-                            .putExtra("title2", current_banner.title2)
+                            .putExtra(ActivityWebView.EXTRA_COUNTRIES_GROUPS_ID, countries_groups_id)
+                            .putExtra(ActivityWebView.EXTRA_ACTION, ActivityWebView.ACTION_BANNER)
+                            .putExtra(ActivityWebView.EXTRA_BANNER_ID, current_banner.id)
+                            .putExtra(ActivityWebView.EXTRA_URL, current_banner.click_action_url)
+                            .putExtra(ActivityWebView.EXTRA_TITLE1, current_banner.title1)
+                            .putExtra(ActivityWebView.EXTRA_TITLE2, current_banner.title2)
             );
     };
 
@@ -60,7 +61,7 @@ public class BottomBanner
     {
         // Counts only after a load that answered "ok". It returns 0 before loading or after a
         // failed reply.
-        if(getBannersResponse != null && getBannersResponse.response.equals("ok"))
+        if(getBannersResponse != null && getBannersResponse.response.equals(ResponseValidation.OK))
             return getBannersResponse.banners.size();
 
         return 0;
@@ -95,7 +96,7 @@ public class BottomBanner
                      getBannersResponse.banners.get(i).bmp = API.LoadImageFromWebOperations(getBannersResponse.banners.get(i).banner_url);
              }
 
-             if (getBannersResponse.response.equals("ok") && getBannersResponse.banners.size() != 0)
+             if (getBannersResponse.response.equals(ResponseValidation.OK) && getBannersResponse.banners.size() != 0)
              {
                  while(currentLocationView.isVisible())
                  {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welnovo.cammeo.wizi.R;
 import com.welnovo.cammeo.wizi.api.objects.CreditCard;
+import com.welnovo.cammeo.wizi.api.objects.ServiceHolder;
 
 /**
  * One row in the payment method list: card brand, masked PAN, brand icon and a selection checkbox.
@@ -41,7 +42,7 @@ public class PaymentMethodCardItem {
         tvCardBrand.setText(creditCard.card_brand);
 
         tvCardPAN.setText(creditCard.card_masked_pan);
-        chCardSelected.setTag("K");
+        chCardSelected.setTag(ServiceHolder.PAYMENT_METHOD_CARD);
 
         // Case-insensitive substring match on the brand. A brand matching neither keeps the
         // layout's default icon. A null card_brand throws here.

@@ -43,9 +43,9 @@ public class PushServiceWrapper {
         this.activity = activity;
         this.globalApplicationClass = (GlobalApplicationClass) activity.getApplication();
 
-        Debugging.LogDebug("Initializing PushWrapper", "WIZIApp.global");
+        Debugging.LogDebug("Initializing PushWrapper", Debugging.TAG);
 
-        Debugging.LogDebug("OneSignal SDK version: " + OneSignal.getSdkVersionRaw(), "WIZIApp.global");
+        Debugging.LogDebug("OneSignal SDK version: " + OneSignal.getSdkVersionRaw(), Debugging.TAG);
         OneSignal.initWithContext(activity);
         OneSignal.setLocationShared(false);
         OneSignal.setAppId(activity.getString(R.string.onesignal_app_id));
@@ -94,7 +94,7 @@ public class PushServiceWrapper {
                     // only if we got the user ID from OneSignal, update our server
                     if (OneSignal.getDeviceState() != null) {
                         pushUpdateResponse = globalApplicationClass.api.updatePushID(globalApplicationClass.userResponse.user.id, OneSignal.getDeviceState().getUserId());
-                        pushIDUpdated = pushUpdateResponse.response.equals("ok");
+                        pushIDUpdated = pushUpdateResponse.response.equals(ResponseValidation.OK);
                     }
 
                     Thread.sleep(RETRY_USER_ID_INTERVAL);
@@ -177,10 +177,10 @@ public class PushServiceWrapper {
                 // Opens the web page named in the payload, with both titles and action "push" so
                 // ActivityWebView can tell where it was opened from.
                 activity.startActivity(new Intent(activity, ActivityWebView.class)
-                        .putExtra("title1", notification.getAdditionalData().getString("title1"))
-                        .putExtra("title2", notification.getAdditionalData().getString("title2"))
-                        .putExtra("action", "push")
-                        .putExtra("url", notification.getAdditionalData().getString("url")));
+                        .putExtra(ActivityWebView.EXTRA_TITLE1, notification.getAdditionalData().getString("title1"))
+                        .putExtra(ActivityWebView.EXTRA_TITLE2, notification.getAdditionalData().getString("title2"))
+                        .putExtra(ActivityWebView.EXTRA_ACTION, ActivityWebView.ACTION_PUSH)
+                        .putExtra(ActivityWebView.EXTRA_URL, notification.getAdditionalData().getString("url")));
             } else if (notification.getAdditionalData().getString("action").equals("card-share-declined") || notification.getAdditionalData().getString("action").equals("card-share-accepted") || notification.getAdditionalData().getString("action").equals("card-share-revoked")) {
                 // When another user accepts, declines or revokes a share, the user is reloaded so
                 // the cached cards match the server.
@@ -193,7 +193,7 @@ public class PushServiceWrapper {
                             if (globalApplicationClass.activityVisibility.activityCreditCardsVisible) {
                                 // tell activity to refresh list form data
                                 activity.startActivity(new Intent(activity, ActivityCreditCards.class)
-                                        .putExtra("action", "refresh-list"));
+                                        .putExtra(ActivityCreditCards.EXTRA_ACTION, ActivityCreditCards.EXTRA_ACTION_REFRESH));
                             }
 
                             new DialogOK().ShowDialog(activity, "", notification.getBody(), () -> clearNotification(notification.getAndroidNotificationId()),true);

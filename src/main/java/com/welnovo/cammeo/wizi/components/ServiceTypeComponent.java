@@ -110,7 +110,7 @@ public class ServiceTypeComponent {
     public void setValues() {
         // With no service type, only a log is written and every view keeps its layout defaults.
         if (serviceType == null) {
-            Debugging.LogError("Service type is NULL", "WIZIApp.global");
+            Debugging.LogError("Service type is NULL", Debugging.TAG);
             return;
         }
 

@@ -31,7 +31,7 @@ public class AccountTransaction {
             currency = data.getString("currency");
         } catch(Exception e)
         {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
         return this;
     }

@@ -91,7 +91,7 @@ public class Address implements Serializable {
                 this.lng = data.getJSONObject("geo").getDouble("lng");
             }
         } catch (Exception e) {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
         return this;
     }

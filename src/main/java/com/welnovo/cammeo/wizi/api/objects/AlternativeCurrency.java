@@ -42,7 +42,7 @@ public class AlternativeCurrency implements Serializable {
                 this.price_w_discount_max = this.price_max;
 
         } catch (Exception e) {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
         return this;
     }

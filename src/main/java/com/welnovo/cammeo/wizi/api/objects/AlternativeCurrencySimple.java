@@ -25,7 +25,7 @@ public class AlternativeCurrencySimple implements Serializable {
             price_w_discount = data.getDouble("price_w_discount");
         }catch(Exception e)
         {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
         return this;
     }

@@ -56,7 +56,7 @@ public class AutoCompleteItem implements Serializable {
             if(house_no.trim().equals("0"))
                 house_no = "";
         } catch (Exception e) {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
         return this;
     }

@@ -32,7 +32,7 @@ public class Banner {
             // Read last, so a missing key earlier keeps the 3000 default.
             this.duration_ms = data.getInt("duration_sec") * 1000;
         } catch(Exception e) {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
         return this;
     }

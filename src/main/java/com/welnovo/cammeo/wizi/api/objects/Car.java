@@ -24,7 +24,7 @@ public class Car {
             this.cars_id = data.getInt("cars_id");
         } catch(Exception ex)
         {
-            Debugging.LogError(getClass().getName() + " - parser error: " + ex.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + ex.getMessage(), Debugging.TAG_API);
         }
         return this;
     }

@@ -33,7 +33,7 @@ public class CountriesGroup {
             this.allowOrders = data.has("allow_orders") && data.getInt("allow_orders") == 1;
 
         } catch(Exception e) {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
         return this;
     }

@@ -52,7 +52,7 @@ public class CreditCard implements Serializable {
             // Read after users, so a failure among the users leaves owner false.
             owner = data.has("owner") && data.getInt("owner") == 1;
         } catch(Exception e) {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

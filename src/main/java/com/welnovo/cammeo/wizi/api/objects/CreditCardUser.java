@@ -30,7 +30,7 @@ public class CreditCardUser implements Serializable {
             this.card_masked_pan = data.getString("card_masked_pan");
             this.user_id = data.getString("user_id");
         } catch(Exception e){
-            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

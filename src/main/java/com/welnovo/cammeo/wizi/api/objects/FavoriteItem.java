@@ -31,7 +31,7 @@ public class FavoriteItem implements Serializable {
             this.lat = data.getDouble("lat");
             this.lng = data.getDouble("lng");
         } catch (Exception e) {
-            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

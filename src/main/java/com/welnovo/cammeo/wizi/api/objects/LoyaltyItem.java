@@ -1,5 +1,7 @@
 package com.welnovo.cammeo.wizi.api.objects;
 
+import android.text.InputType;
+
 import com.welnovo.cammeo.wizi.Debugging;
 
 import org.json.JSONObject;
@@ -25,7 +27,7 @@ public class LoyaltyItem {
             if (data.has("input") && !data.isNull("input"))
                 this.input = new LoyaltyInput().parseJSON(data.getJSONObject("input"));
         } catch (Exception e) {
-            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;
@@ -67,21 +69,16 @@ public class LoyaltyItem {
 
                 // input_type holds Android InputType values
                 if (type == 0) {
-                    // "email" maps to 33, InputType.TYPE_CLASS_TEXT with
-                    // TYPE_TEXT_VARIATION_EMAIL_ADDRESS.
-                    this.input_type = 33;
+                    this.input_type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 } else if (type == 1) {
-                    // 3 is InputType.TYPE_CLASS_PHONE.
-                    this.input_type = 3;
+                    this.input_type = InputType.TYPE_CLASS_PHONE;
                 } else if (type == 2) {
-                    // 1 is InputType.TYPE_CLASS_TEXT.
-                    this.input_type = 1;
+                    this.input_type = InputType.TYPE_CLASS_TEXT;
                 } else if (type == 3) {
-                    // 2 is InputType.TYPE_CLASS_NUMBER.
-                    this.input_type = 2;
+                    this.input_type = InputType.TYPE_CLASS_NUMBER;
                 }
             } catch (Exception e) {
-                Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+                Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
             }
 
             return this;

@@ -17,7 +17,7 @@ public class PraiseAndComplaintType {
             // initial false stays.
             this.service_related = (data.getInt("service_related") == 1);
         } catch (Exception e) {
-            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

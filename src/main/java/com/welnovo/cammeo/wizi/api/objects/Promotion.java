@@ -37,7 +37,7 @@ public class Promotion {
             // and the parsed text fields are kept.
             this.thumbnail = API.LoadImageFromWebOperations(this.thumbnail_url);
         } catch (Exception e) {
-            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

@@ -16,7 +16,7 @@ public class RouteSpecification {
             this.distance = data.getDouble("distance");
             this.duration = data.getDouble("duration");
         } catch (Exception e) {
-            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

@@ -106,7 +106,7 @@ public class ServiceArchive implements Serializable {
                 this.alternativeCurrency = new AlternativeCurrency().ParseJSON(data.getJSONObject("alternative_currency"));
             }
         } catch (Exception e) {
-            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

@@ -197,7 +197,7 @@ public class ServiceStatus implements Serializable {
             // absent, the field keeps its previous value.
             if (data.has("alternative_currency")) this.alternativeCurrency = new AlternativeCurrencySimple().ParseJSON(data.getJSONObject("alternative_currency"));
         } catch (Exception e) {
-            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

@@ -124,7 +124,7 @@ public class ServiceType implements Serializable {
             }
         }
         catch(Exception e){
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

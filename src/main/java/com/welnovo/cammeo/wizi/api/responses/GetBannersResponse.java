@@ -26,7 +26,7 @@ public class GetBannersResponse extends SimpleResponse {
             }
         }
         catch(Exception e){
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

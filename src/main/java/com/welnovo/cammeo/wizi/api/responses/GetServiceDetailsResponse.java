@@ -21,7 +21,7 @@ public class GetServiceDetailsResponse extends SimpleResponse {
                 service = new ServiceArchive().ParseJSON(json_object.getJSONObject("service"));
             }
         } catch (Exception e) {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

@@ -53,7 +53,7 @@ public class GetUserResponse extends SimpleResponse {
                 }
             }
         } catch (Exception e) {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;
@@ -105,7 +105,7 @@ public class GetUserResponse extends SimpleResponse {
                 finished = json_object.getInt("finished") == 1;
                 price = json_object.getDouble("price");
             } catch (Exception e) {
-                Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+                Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
             }
 
             return this;

@@ -87,7 +87,7 @@ public class ServiceStatusResponse extends SimpleResponse {
                 }
             }
         } catch (Exception e) {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;
@@ -124,7 +124,7 @@ public class ServiceStatusResponse extends SimpleResponse {
                 car_make = (!json_object.has("car_make") || json_object.isNull("car_make")) ? "" : json_object.getString("car_make");
                 car_color = (!json_object.has("car_color") || json_object.isNull("car_color")) ? "" : json_object.getString("car_color");
             } catch (Exception e) {
-                Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+                Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
             }
 
             return this;
@@ -153,7 +153,7 @@ public class ServiceStatusResponse extends SimpleResponse {
                 rating = json_object.getDouble("driver_rating");
                 driver_image_url = json_object.getString("driver_image_url");
             } catch (Exception e) {
-                Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+                Debugging.LogError(this.getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
             }
 
             return this;

@@ -19,7 +19,7 @@ public class SimpleContentResponse extends SimpleResponse {
                 page = json_object.getString("page");
             }
         } catch (Exception e) {
-            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), "WIZIApp.api");
+            Debugging.LogError(getClass().getName() + " - parser error: " + e.getMessage(), Debugging.TAG_API);
         }
 
         return this;

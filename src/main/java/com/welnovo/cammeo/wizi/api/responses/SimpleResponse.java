@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public class SimpleResponse
 {
-    public String response = "connection-error";
+    public String response = ResponseValidation.CONNECTION_ERROR;
     public int id;
     public int countries_groups_id;
 
@@ -34,7 +34,7 @@ public class SimpleResponse
         }
         catch (Exception ex)
         {
-            Debugging.LogError(this.getClass().getName() + " - parser error: " + ex.getMessage(), "WIZIApp.api");
+            Debugging.LogError(this.getClass().getName() + " - parser error: " + ex.getMessage(), Debugging.TAG_API);
         }
 
         return  this;
@@ -48,7 +48,7 @@ public class SimpleResponse
         JSONObject json = new JSONObject();
         try
         {
-            json.put("response", "connection-error");
+            json.put("response", ResponseValidation.CONNECTION_ERROR);
         }
         catch(Exception ex)
         {}
