@@ -569,8 +569,7 @@ final class Backend {
 
     /** The pickup (from_* or plain keys) and the "destinations" string of a request, each located. */
     private JsonObject pickup(JsonObject b, String prefix, String streetKey) {
-        JsonObject a = address(str(b, streetKey), str(b, prefix + "house_no"), str(b, prefix + "city"), dbl(b, prefix + "lat"), dbl(b, prefix + "lng"));
-        return located(a);
+        return located(address(str(b, streetKey), str(b, prefix + "house_no"), str(b, prefix + "city"), dbl(b, prefix + "lat"), dbl(b, prefix + "lng")));
     }
 
     /** Missing coordinates are geocoded, and an address with a house number lies at that number, as /geoCode puts it. */

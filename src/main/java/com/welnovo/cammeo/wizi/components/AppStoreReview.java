@@ -23,13 +23,12 @@ public class AppStoreReview
         else
             manager = ReviewManagerFactory.create(activity);
 
-        ReviewManager finalManager = manager;
         manager.requestReviewFlow().addOnCompleteListener(requestInfo ->
         {
             if (requestInfo.isSuccessful())
             {
                 ReviewInfo reviewInfo = requestInfo.getResult();
-                finalManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(finishInfo ->
+                manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(finishInfo ->
                 {
                     // nothing to do on rating complete
                 });

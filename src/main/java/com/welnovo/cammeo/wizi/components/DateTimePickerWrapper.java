@@ -31,18 +31,14 @@ public class DateTimePickerWrapper
      */
     public String getCurrentDateTime(int addHours)
     {
-        String ret;
-
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.HOUR_OF_DAY, addHours);
 
-        ret = formatDoubleDigit(calendar.get(Calendar.HOUR_OF_DAY)) + ":"
+        return formatDoubleDigit(calendar.get(Calendar.HOUR_OF_DAY)) + ":"
                 + formatDoubleDigit(calendar.get(Calendar.MINUTE)) + ":00 "
                 + formatDoubleDigit(calendar.get(Calendar.DAY_OF_MONTH)) + "."
                 + formatDoubleDigit(calendar.get(Calendar.MONTH) + 1) + "."
                 + formatDoubleDigit(calendar.get(Calendar.YEAR));
-
-        return ret;
     }
 
     /**

@@ -124,7 +124,7 @@ public class MapCircle
                 // ValueAnimator's default duration instead of jumping.
                 if (location.hasAccuracy() && circleRadius.getRadius() != location.getAccuracy())
                 {
-                    ValueAnimator balloonAnimator = ValueAnimator.ofFloat((float) circleRadius.getRadius(), (float) location.getAccuracy());
+                    ValueAnimator balloonAnimator = ValueAnimator.ofFloat((float) circleRadius.getRadius(), location.getAccuracy());
                     balloonAnimator.addUpdateListener(animation -> {
                         // remove() may have dropped the circle while the animation runs.
                         if (circleRadius != null) circleRadius.setRadius((float) animation.getAnimatedValue());

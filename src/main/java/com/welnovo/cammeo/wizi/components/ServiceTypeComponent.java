@@ -146,12 +146,12 @@ public class ServiceTypeComponent {
         // A disabled type is dimmed to 40% opacity and its info icon stops taking clicks. Nothing
         // here raises alpha again.
         if (!serviceType.enabled) {
-            tvServiceTypeName.setAlpha((float) 0.4);
-            serviceTypeIcon.setAlpha((float) 0.4);
-            tvServiceTypeETA.setAlpha((float) 0.4);
-            tvServiceTypePrice.setAlpha((float) 0.4);
-            imgServiceTypeInfo.setAlpha((float) 0.4);
-            tvServiceTypeIncreaseDemand.setAlpha((float) 0.4);
+            tvServiceTypeName.setAlpha(0.4f);
+            serviceTypeIcon.setAlpha(0.4f);
+            tvServiceTypeETA.setAlpha(0.4f);
+            tvServiceTypePrice.setAlpha(0.4f);
+            imgServiceTypeInfo.setAlpha(0.4f);
+            tvServiceTypeIncreaseDemand.setAlpha(0.4f);
             imgServiceTypeInfo.setEnabled(false);
         }
     }

@@ -62,14 +62,7 @@ public class Address implements Serializable {
         this.lat = item.lat;
         this.lng = item.lng;
 
-        boolean isFavorite;
-
-        if(item.type.equals("favorite")) {
-            isFavorite = true;
-        } else
-            isFavorite = false;
-
-        this.is_favorite = isFavorite;
+        this.is_favorite = item.type.equals("favorite");
         return this;
     }
 

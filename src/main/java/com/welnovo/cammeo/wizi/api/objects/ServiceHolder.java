@@ -54,8 +54,7 @@ public class ServiceHolder implements Serializable {
         if (this.destinations.size() == 0) {
             return  "";
         } else {
-            String str = this.destinations.get(this.destinations.size() - 1).street + " " + this.destinations.get(this.destinations.size() - 1).house_no + ", " + this.destinations.get(this.destinations.size() - 1).city;
-            return str;
+            return this.destinations.get(this.destinations.size() - 1).street + " " + this.destinations.get(this.destinations.size() - 1).house_no + ", " + this.destinations.get(this.destinations.size() - 1).city;
         }
     }
 

@@ -157,9 +157,7 @@ public class ServiceType implements Serializable {
     }
 
     public String getDistance(){
-        String resp = "dummy km";
-
-        return resp;
+        return "dummy km";
     }
 
     /**

@@ -74,8 +74,6 @@ public class GetAvailableCarsResponse extends SimpleResponse {
      * Street "Main" with house_no "5" gives "Main 5". An empty house_no leaves a trailing space.
      */
     public String getAddress(){
-        String resp = "";
-        resp = this.street + " " + this.house_no;
-        return resp;
+        return this.street + " " + this.house_no;
     }
 }
