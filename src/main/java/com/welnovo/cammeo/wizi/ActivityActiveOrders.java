@@ -69,7 +69,7 @@ public class ActivityActiveOrders extends AppCompatActivity {
             @Override
             public void run() {
                 // Any reply other than "ok" counts as a connection error and closes the screen.
-                if (response.response.equals("ok")) {
+                if (response.response.equals(ResponseValidation.OK)) {
                     adapter.refill(response.data);
                     // Exactly one of these two views is visible: the label for an empty list,
                     // otherwise the list itself.

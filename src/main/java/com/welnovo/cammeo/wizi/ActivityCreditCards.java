@@ -296,7 +296,7 @@ public class ActivityCreditCards extends AppCompatActivity {
                                         } catch (Exception e) {
                                             // Any failure here, including a country entry without
                                             // a comma, is only logged; the user gets no message.
-                                            Debugging.LogDebug(e.getMessage(), "WIZIApp.global");
+                                            Debugging.LogDebug(e.getMessage(), Debugging.TAG);
                                         }
                                     }
 
@@ -304,7 +304,7 @@ public class ActivityCreditCards extends AppCompatActivity {
                                     public void onInitializationFailed(PaymentsSdk.InitializationError initializationError, String message) {
                                         // Initialization failure is only logged, and the form
                                         // stays open.
-                                        Debugging.LogDebug(message, "WIZIApp.global");
+                                        Debugging.LogDebug(message, Debugging.TAG);
                                     }
                                 });
                     } else if (credentialsResponse.processor.equals(CARD_PROCESSOR_MONRI)) {

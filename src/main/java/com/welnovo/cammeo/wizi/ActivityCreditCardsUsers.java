@@ -84,7 +84,7 @@ public class ActivityCreditCardsUsers extends AppCompatActivity {
                     }, this), null));
 
         } catch (Exception e) {
-            Debugging.LogError(e.getMessage(), "WIZIApp.global");
+            Debugging.LogError(e.getMessage(), Debugging.TAG);
             finish();
         }
     }

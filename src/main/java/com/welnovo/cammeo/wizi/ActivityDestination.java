@@ -291,13 +291,13 @@ public class ActivityDestination extends AppCompatActivity {
                 // Marking it as a connection error means the completion step never sees a null
                 // response and skips the refill.
                 answer[0] = new AutoCompleteResponse();
-                answer[0].response = "connection-error";
+                answer[0].response = ResponseValidation.CONNECTION_ERROR;
             }
         }, () -> {
             btnContinue.setEnabled(true);
             // Any response other than "ok", or to a search that a newer list has replaced, leaves
             // the list unchanged.
-            if (answer[0].response.equals("ok") && listNumber == listsAskedFor) {
+            if (answer[0].response.equals(ResponseValidation.OK) && listNumber == listsAskedFor) {
                 autocompleteAdapter.refill(answer[0].items);
             }
         }, this);
@@ -314,7 +314,7 @@ public class ActivityDestination extends AppCompatActivity {
         try {
             if (autoCompleteResponse == null)
                 autoCompleteResponse = new AutoCompleteResponse();
-            autoCompleteResponse.response = "ok";
+            autoCompleteResponse.response = ResponseValidation.OK;
             autoCompleteResponse.items = globalApplicationClass.userResponse.
                     getFavoritesAsAutocomplete(action != ACTION_FAVORITES);
             autocompleteAdapter.refill(autoCompleteResponse.items);

@@ -108,7 +108,7 @@ public class ActivityEnterPhoneNumber extends AppCompatActivity {
                             // This response means no account exists, so registration starts. It is
                             // tested before ResponseValidation so it is not reported as an error.
                             if (phoneNumberValidationResponse.response.equals(
-                                    "invalid-phone_number")) {
+                                    ResponseValidation.INVALID_PHONE_NUMBER)) {
                                 // no user with the phone number, proceed to register
                                 startActivity(new Intent(
                                         ActivityEnterPhoneNumber.this,

@@ -113,7 +113,7 @@ public class ActivityMap extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // HUAWEI
-        if (getString(R.string.platform_target).equals("HUAWEI")) {
+        if (GlobalApplicationClass.isHuawei(this)) {
             MapsInitializer.initialize(this);
             MapsInitializer.setApiKey(getString(R.string.huawei_hms_api_key));
         }
@@ -170,7 +170,7 @@ public class ActivityMap extends AppCompatActivity {
         new BackgroundWorker(
                 () -> getVersionsResponse = globalApplicationClass.api.getLatestVersion(this.globalApplicationClass.userResponse.user.id),
                 () -> {
-                    if (getVersionsResponse.response.equals("ok")) {
+                    if (getVersionsResponse.response.equals(ResponseValidation.OK)) {
                         if (!GlobalApplicationClass.isHuawei(this)) { // GOOGLE
                             if (getVersionsResponse.android.version > GlobalApplicationClass.GetBuildVersion()) {
                                 topBanner.show(
@@ -288,7 +288,7 @@ public class ActivityMap extends AppCompatActivity {
                             serviceStatusResponse = globalApplicationClass.api.getServiceStatus(
                                     globalApplicationClass.userResponse.user.id, serviceStatus.services_id,
                                     globalApplicationClass.gpsPosition.getLastLocation());
-                            if (serviceStatusResponse.response.equals("ok")) {
+                            if (serviceStatusResponse.response.equals(ResponseValidation.OK)) {
                                 runOnUiThread(() -> {
                                     drawerController.setCountriesGroup(new CountriesGroup().createFromServiceStatus(serviceStatusResponse.service));
                                 });
@@ -305,11 +305,11 @@ public class ActivityMap extends AppCompatActivity {
                                     if (getAvailableCarsResponse != null) {
                                         // No service group covers the current position. Ordering
                                         // is disabled and the drawer shows no group.
-                                        if (getAvailableCarsResponse.response.equals("group-not-found")) {
+                                        if (getAvailableCarsResponse.response.equals(ResponseValidation.GROUP_NOT_FOUND)) {
                                             currentLocationView.setButtonEnabled(false);
                                             currentLocationView.setLocation(getString(R.string.service_not_available_in_current_city));
                                             drawerController.setCountriesGroup(null);
-                                        } else if (getAvailableCarsResponse.response.equals("ok") && !this.isDestroyed()) {
+                                        } else if (getAvailableCarsResponse.response.equals(ResponseValidation.OK) && !this.isDestroyed()) {
                                             drawerController.showData();
 
                                             // Created on the first "ok" response.
@@ -326,31 +326,31 @@ public class ActivityMap extends AppCompatActivity {
                                             if (currentLocationView.isVisible()) {
                                                 currentLocationView.bottomBanner.show(serviceHolder.countries_groups_id);
                                             }
-                                        } else if (!getAvailableCarsResponse.response.equals("ok") && !this.isDestroyed()) {
+                                        } else if (!getAvailableCarsResponse.response.equals(ResponseValidation.OK) && !this.isDestroyed()) {
                                             currentLocationView.setButtonEnabled(false);
                                         }
                                     }
                                 } else {
-                                    if (serviceStatusResponse != null && serviceStatusResponse.response.equals("ok")) {
+                                    if (serviceStatusResponse != null && serviceStatusResponse.response.equals(ResponseValidation.OK)) {
                                         // The server's copy replaces the tracked status, so the
                                         // branches below and later polls use its state and flags.
                                         serviceStatus = serviceStatusResponse.service;
 
                                         mapWrapper.clearServiceMarkers(false, true, false);
 
-                                        if (serviceStatus.service_status.equals("QUEUE") || serviceStatus.service_status.equals("ACCEPTING")) {
+                                        if (serviceStatus.service_status.equals(ServiceStatus.SERVICE_STATUS_QUEUE) || serviceStatus.service_status.equals(ServiceStatus.SERVICE_STATUS_ACCEPTING)) {
                                             serviceStatusInQueue.show(serviceStatusResponse.queueMessage);
                                             serviceStatusAccepted.close();
                                             currentLocationView.setVisible(false);
                                             mapWrapper.showRoute(serviceStatusResponse.routePoints);
                                             mapWrapper.showServiceMarkers(serviceStatusResponse.service, null);
-                                        } else if (serviceStatus.service_status.equals("ACCEPTED")) {
+                                        } else if (serviceStatus.service_status.equals(ServiceStatus.SERVICE_STATUS_ACCEPTED)) {
                                             serviceStatusInQueue.close();
                                             currentLocationView.setVisible(false);
                                             serviceStatusAccepted.show(serviceStatus, serviceStatusResponse.carPosition);
                                             mapWrapper.showRoute(serviceStatusResponse.routePoints);
                                             mapWrapper.showServiceMarkers(serviceStatusResponse.service, serviceStatusResponse.carPosition);
-                                        } else if (serviceStatus.service_status.equals("FINISHED")) {
+                                        } else if (serviceStatus.service_status.equals(ServiceStatus.SERVICE_STATUS_FINISHED)) {
                                             serviceStatusInQueue.close();
                                             serviceStatusAccepted.close();
                                             currentLocationView.setVisible(true);
@@ -365,7 +365,7 @@ public class ActivityMap extends AppCompatActivity {
                                             // to polling for available cars.
                                             serviceStatus = null;
                                             refreshLocationAfterServiceEnd();
-                                        } else if (serviceStatus.service_status.equals("UNKNOWN")) {
+                                        } else if (serviceStatus.service_status.equals(ServiceStatus.SERVICE_STATUS_UNKNOWN)) {
                                             serviceStatus = null;
                                             serviceStatusInQueue.close();
                                             serviceStatusAccepted.close();
@@ -375,7 +375,7 @@ public class ActivityMap extends AppCompatActivity {
                                             mapWrapper.showServiceMarkers(null, null);
                                             refreshLocationAfterServiceEnd();
                                         }
-                                    } else if (serviceStatusResponse != null && serviceStatusResponse.response.equals("invalid-services_id")) {
+                                    } else if (serviceStatusResponse != null && serviceStatusResponse.response.equals(ResponseValidation.INVALID_SERVICES_ID)) {
                                         serviceStatus = null;
                                         serviceStatusInQueue.close();
                                         serviceStatusAccepted.close();
@@ -394,7 +394,7 @@ public class ActivityMap extends AppCompatActivity {
                         // While no service is tracked, the wait comes from the last available-cars
                         // response when it was "ok". Otherwise it is DEFAULT_REFRESH_INTERVAL,
                         // 1000 ms.
-                        Thread.sleep(getAvailableCarsResponse != null && getAvailableCarsResponse.response.equals("ok") ? getAvailableCarsResponse.refreshInterval : DEFAULT_REFRESH_INTERVAL);
+                        Thread.sleep(getAvailableCarsResponse != null && getAvailableCarsResponse.response.equals(ResponseValidation.OK) ? getAvailableCarsResponse.refreshInterval : DEFAULT_REFRESH_INTERVAL);
                     } else {
                         // The first status poll of a tracked service waits only 200 ms so its
                         // state shows quickly. firstBootRequest is then cleared, and every later
@@ -406,11 +406,11 @@ public class ActivityMap extends AppCompatActivity {
                 } catch (Exception e) {
                     // Any exception thrown before the sleep, including a failed request, is logged
                     // and skips the sleep, so the next poll starts at once.
-                    Debugging.LogError(e.getMessage(), "WIZIApp.global");
+                    Debugging.LogError(e.getMessage(), Debugging.TAG);
                 }
             }
 
-            Debugging.LogDebug("Thread finished !", "WIZIApp.global");
+            Debugging.LogDebug("Thread finished !", Debugging.TAG);
 
         });
 
@@ -472,13 +472,13 @@ public class ActivityMap extends AppCompatActivity {
     };
 
     /**
-     * Without location permission this requests it with request code 10000. It then shows a banner
+     * Without location permission this requests it with request code RequestCodes.LOCATION_PERMISSION. It then shows a banner
      * that opens the permission settings, unless one is already visible. It returns without
      * starting live updates.
      */
     private void refreshLocation() {
         if (!GPSPosition.locationPermissionsGranted(this)) {
-            ActivityCompat.requestPermissions(this, GPSPosition.getLocationPermissions(), 10000);
+            ActivityCompat.requestPermissions(this, GPSPosition.getLocationPermissions(), RequestCodes.LOCATION_PERMISSION);
 
             // show banner
             if (this.topBanner != null && !this.topBanner.isVisible()) {
@@ -509,10 +509,10 @@ public class ActivityMap extends AppCompatActivity {
         }
 
         if (requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_DESTINATION) && resultCode == RESULT_OK && data != null) {
-            // Action 1 sets a new pickup address. It is geocoded first and copied into
+            // ACTION_PICKUP sets a new pickup address. It is geocoded first and copied into
             // serviceHolder only on success, and then the price is recalculated.
-            if (data.getIntExtra(EXTRA_ACTION, 0) == 1) {
-                ServiceHolder serviceHolderTemp = (ServiceHolder) data.getSerializableExtra("destinations");
+            if (data.getIntExtra(ActivityDestination.EXTRA_ACTION, 0) == ActivityDestination.ACTION_PICKUP) {
+                ServiceHolder serviceHolderTemp = (ServiceHolder) data.getSerializableExtra(ActivityDestination.EXTRA_SERVICE_HOLDER);
 
                 /* geocode the pickup location */
                 new DialogLoading().showDialog(
@@ -535,21 +535,21 @@ public class ActivityMap extends AppCompatActivity {
                                 calculatePrice();
                             }
                         });
-            } else if (data.getIntExtra(EXTRA_ACTION, 0) == 2) {
-                // Action 2 replaces the whole destination list and recalculates the price.
-                ServiceHolder serviceHolderTemp = (ServiceHolder) data.getSerializableExtra("destinations");
+            } else if (data.getIntExtra(ActivityDestination.EXTRA_ACTION, 0) == ActivityDestination.ACTION_DESTINATIONS) {
+                // ACTION_DESTINATIONS replaces the whole destination list and recalculates the price.
+                ServiceHolder serviceHolderTemp = (ServiceHolder) data.getSerializableExtra(ActivityDestination.EXTRA_SERVICE_HOLDER);
                 serviceHolder.destinations.clear();
                 serviceHolder.destinations.addAll(serviceHolderTemp.destinations);
                 calculatePrice();
-            } else if (data.getIntExtra(EXTRA_ACTION, 0) == 3) {
-                // Action 3 changes the pickup of the tracked service. Without a tracked service
+            } else if (data.getIntExtra(ActivityDestination.EXTRA_ACTION, 0) == ActivityDestination.ACTION_CHANGE_PICKUP) {
+                // ACTION_CHANGE_PICKUP changes the pickup of the tracked service. Without a tracked service
                 // the result is ignored.
                 if (this.serviceStatus != null) {
                     // Once the ride has started the pickup no longer changes, and nothing is sent.
                     if (this.serviceStatus.service_started) {
                         new Toast(this, R.string.service_started, true);
                     } else {
-                        ServiceHolder serviceHolderTemp = (ServiceHolder) data.getSerializableExtra("destinations");
+                        ServiceHolder serviceHolderTemp = (ServiceHolder) data.getSerializableExtra(ActivityDestination.EXTRA_SERVICE_HOLDER);
 
                         /* geocode the pickup location, then update the service data */
                         new DialogLoading().showDialog(
@@ -564,7 +564,7 @@ public class ActivityMap extends AppCompatActivity {
 
                                     // The update is sent only with a successfully geocoded
                                     // position.
-                                    if (geoCodeResponse.response.equals("ok")) {
+                                    if (geoCodeResponse.response.equals(ResponseValidation.OK)) {
                                         updateServiceResponse = globalApplicationClass.api.updatePickupLocation(
                                                 globalApplicationClass.userResponse.user.id,
                                                 this.serviceStatus.countries_groups_id,
@@ -588,10 +588,10 @@ public class ActivityMap extends AppCompatActivity {
                 }
 
             }
-            else if (data.getIntExtra(EXTRA_ACTION, 0) == 4) {
-                // Action 4 sends the new destination list for the tracked service.
+            else if (data.getIntExtra(ActivityDestination.EXTRA_ACTION, 0) == ActivityDestination.ACTION_CHANGE_DESTINATION) {
+                // ACTION_CHANGE_DESTINATION sends the new destination list for the tracked service.
                 if (this.serviceStatus != null) {
-                    ServiceHolder serviceHolderTemp = (ServiceHolder) data.getSerializableExtra("destinations");
+                    ServiceHolder serviceHolderTemp = (ServiceHolder) data.getSerializableExtra(ActivityDestination.EXTRA_SERVICE_HOLDER);
 
                     new BackGroundWorkerDialog(
                             () -> updateServiceResponse = globalApplicationClass.api.updateDestinations(
@@ -636,14 +636,14 @@ public class ActivityMap extends AppCompatActivity {
                             }
                         }, this);
             }
-        } else if (requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PROFILE) && resultCode == -10) { // logged out
+        } else if (requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PROFILE) && resultCode == ActivityMyProfile.RESULT_LOGOUT) { // logged out
             globalApplicationClass.localStorage.setUser(null);
             globalApplicationClass.localStorage.deleteUserImage();
 
             startActivity(new Intent(this, ActivityEnterPhoneNumber.class));
 
             finish();
-        } else if (requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PROFILE) && resultCode != -10) {
+        } else if (requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PROFILE) && resultCode != ActivityMyProfile.RESULT_LOGOUT) {
             this.drawerController.showData();
         } else if (requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PROMOTIONS) && resultCode == RESULT_OK) {
             if (this.serviceHolder != null && data != null) {

@@ -154,15 +154,15 @@ public class ActivityMonri extends AppCompatActivity implements ResultCallback<P
                     cardSaveResponse = globalApplicationClass.api.vaultCard(globalApplicationClass.userResponse.user.id, result.getOrderNumber(), String.valueOf(result.getAmount()), result.getCurrency(), ((SavedCardPaymentMethod.Data) result.getPaymentMethod().getData()).getBrand(), ((SavedCardPaymentMethod.Data) result.getPaymentMethod().getData()).getMasked(), getIntent().getStringExtra(EXTRA_FULL_NAME), result.getPanToken());
                     // The card list is fetched only after the vault call succeeded, so
                     // cardsResponse can stay null.
-                    if (cardSaveResponse.response.equals("ok")) {
+                    if (cardSaveResponse.response.equals(ResponseValidation.OK)) {
                         cardsResponse = globalApplicationClass.api.getCards(globalApplicationClass.userResponse.user.id);
                     }
                 },
                 () -> {
-                    if (cardSaveResponse.response.equals("ok")) {
+                    if (cardSaveResponse.response.equals(ResponseValidation.OK)) {
                         // A failed refresh does not fail the save: the card is vaulted and the
                         // cached card list is left as it was.
-                        if (cardsResponse != null && cardsResponse.response.equals("ok")) {
+                        if (cardsResponse != null && cardsResponse.response.equals(ResponseValidation.OK)) {
                             globalApplicationClass.userResponse.cards = cardsResponse.cards;
                         }
                         // RESULT_OK tells the caller a card was saved.

@@ -61,7 +61,7 @@ public class ActivityMyProfile extends AppCompatActivity {
     private final View.OnClickListener onAddFavoriteClickListener = v -> startActivityForResult(
             new Intent(this, ActivityDestination.class)
                     .putExtra(EXTRA_COUNTRIES_GROUPS_ID, countries_groups_id)
-                    .putExtra("action", 5),
+                    .putExtra(ActivityDestination.EXTRA_ACTION, ActivityDestination.ACTION_FAVORITES),
             getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_FAVORITES)
     );
 

@@ -107,7 +107,7 @@ public class ActivityNumberVerification extends AppCompatActivity {
                     });
                 }
                 Thread.sleep(1000);
-            } catch (Exception e) { Debugging.LogDebug(e.getMessage(), "WIZIApp.global"); }
+            } catch (Exception e) { Debugging.LogDebug(e.getMessage(), Debugging.TAG); }
         } }).start();
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welnovo.cammeo.wizi.api.objects.CreditCard;
+import com.welnovo.cammeo.wizi.api.objects.ServiceHolder;
 import com.welnovo.cammeo.wizi.api.responses.GetCityContactsResponse;
 import com.welnovo.cammeo.wizi.api.responses.GetUserResponse;
 import com.welnovo.cammeo.wizi.api.responses.ResponseValidation;
@@ -45,7 +46,7 @@ public class ActivityPaymentMethods extends AppCompatActivity {
     private GlobalApplicationClass globalApplicationClass;
 
     // selected payment method (G=CASH, K=CREDIT CARD, C=CORPORATE, S=SALDO)
-    private String selected_payment_method = "G";
+    private String selected_payment_method = ServiceHolder.PAYMENT_METHOD_CASH;
 
     // card selected (0=none or cash selected)
     private int selected_card_id = 0;
@@ -120,10 +121,10 @@ public class ActivityPaymentMethods extends AppCompatActivity {
             finish();
         } else {
             // 'E' payment method is treated as credit card payment
-            if (selected_payment_method.equals("E")) {
+            if (selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_ECOMMERCE)) {
                 // 'E' is mapped to 'K' so the card branch in showData() and the switch in
                 // setPaymentMethod() handle it.
-                selected_payment_method = "K";
+                selected_payment_method = ServiceHolder.PAYMENT_METHOD_CARD;
             }
 
             // Save and the account buttons stay disabled until showData() runs, which only happens
@@ -148,7 +149,7 @@ public class ActivityPaymentMethods extends AppCompatActivity {
         // control checkboxes enforcing only one to be checked
         chPaymentMethodCash.setOnCheckedChangeListener((button, isChecked) -> {
             if (isChecked) {
-                setPaymentMethod("G", chPaymentMethodCash);
+                setPaymentMethod(ServiceHolder.PAYMENT_METHOD_CASH, chPaymentMethodCash);
             } else {
                 // Unchecking a box re-checks it if its method is still selected. The method only
                 // changes when another box is checked, so the boxes act like radio buttons.
@@ -158,7 +159,7 @@ public class ActivityPaymentMethods extends AppCompatActivity {
 
         chPaymentMethodCorporate.setOnCheckedChangeListener((button, isChecked) -> {
             if (isChecked) {
-                setPaymentMethod("C", chPaymentMethodCorporate);
+                setPaymentMethod(ServiceHolder.PAYMENT_METHOD_CORPORATE, chPaymentMethodCorporate);
             } else {
                 enforceCheckBox(chPaymentMethodCorporate);
             }
@@ -166,7 +167,7 @@ public class ActivityPaymentMethods extends AppCompatActivity {
 
         chPaymentMethodSaldo.setOnCheckedChangeListener((button, isChecked) -> {
             if (isChecked) {
-                setPaymentMethod("S", chPaymentMethodSaldo);
+                setPaymentMethod(ServiceHolder.PAYMENT_METHOD_SALDO, chPaymentMethodSaldo);
             } else {
                 enforceCheckBox(chPaymentMethodSaldo);
             }
@@ -228,14 +229,14 @@ public class ActivityPaymentMethods extends AppCompatActivity {
 
         // setPaymentMethod(…, null) above unchecks nothing. Checking the box here fires its
         // listener, which calls setPaymentMethod again with that box.
-        if (selected_payment_method.equals("G")) {
+        if (selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_CASH)) {
             chPaymentMethodCash.setChecked(true);
 
-        } else if (selected_payment_method.equals("K")) {
+        } else if (selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_CARD)) {
 
             // Card payment with no saved cards falls back to cash with card id 0.
             if (cardRows.size() == 0) {
-                selected_payment_method = "G";
+                selected_payment_method = ServiceHolder.PAYMENT_METHOD_CASH;
                 selected_card_id = 0;
 
                 chPaymentMethodCash.setChecked(true);
@@ -247,10 +248,10 @@ public class ActivityPaymentMethods extends AppCompatActivity {
                     item.setChecked(item.getCreditCard().id == selected_card_id);
                 }
             }
-        } else if (selected_payment_method.equals("C")) {
+        } else if (selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_CORPORATE)) {
             chPaymentMethodCorporate.setChecked(true);
 
-        } else if (selected_payment_method.equals("S")) {
+        } else if (selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_SALDO)) {
             chPaymentMethodSaldo.setChecked(true);
         }
     }
@@ -278,7 +279,7 @@ public class ActivityPaymentMethods extends AppCompatActivity {
 
             item.setOnCheckChangeListener((button, isChecked) -> {
                 if (isChecked) {
-                    setPaymentMethod("K", item.getCheckBox());
+                    setPaymentMethod(ServiceHolder.PAYMENT_METHOD_CARD, item.getCheckBox());
 
                     // setPaymentMethod("K") keeps selected_card_id, so it is set here, after that
                     // call.
@@ -308,13 +309,13 @@ public class ActivityPaymentMethods extends AppCompatActivity {
     // keep the checkbox of the selected payment method checked
     private void enforceCheckBox(CheckBox box) {
 
-        if (box == chPaymentMethodCash && selected_payment_method.equals("G")) {
+        if (box == chPaymentMethodCash && selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_CASH)) {
             box.setChecked(true);
 
-        } else if (box == chPaymentMethodCorporate && selected_payment_method.equals("C")) {
+        } else if (box == chPaymentMethodCorporate && selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_CORPORATE)) {
             box.setChecked(true);
 
-        } else if (box == chPaymentMethodSaldo && selected_payment_method.equals("S")) {
+        } else if (box == chPaymentMethodSaldo && selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_SALDO)) {
             box.setChecked(true);
         }
     }
@@ -357,14 +358,14 @@ public class ActivityPaymentMethods extends AppCompatActivity {
     // Saves form's data
     private final View.OnClickListener btnSaveClickListener = view -> {
         // Saving card payment is refused while no card row is checked.
-        if (selected_payment_method.equals("K") && !isCardSelected()) {
+        if (selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_CARD) && !isCardSelected()) {
             new Toast(this, R.string.please_select_card, true);
             return;
         }
 
         // store default payment method in local storage
-        if (selected_payment_method.equals("G") ||
-                selected_payment_method.equals("K")) {
+        if (selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_CASH) ||
+                selected_payment_method.equals(ServiceHolder.PAYMENT_METHOD_CARD)) {
             // Only cash and card become the stored default. Corporate and saldo are returned to
             // the caller but not stored.
             globalApplicationClass.localStorage.saveDefaultPaymentMethod(selected_payment_method, selected_card_id);
@@ -388,7 +389,7 @@ public class ActivityPaymentMethods extends AppCompatActivity {
         this.selected_payment_method = selected_payment_method;
 
         if (box != null) {
-            Debugging.LogDebug(String.valueOf(box.getTag()), "WIZIApp.global");
+            Debugging.LogDebug(String.valueOf(box.getTag()), Debugging.TAG);
         }
 
         if (box != null && box != chPaymentMethodCash) {
@@ -407,20 +408,20 @@ public class ActivityPaymentMethods extends AppCompatActivity {
         // corporate_account_id. Card keeps the card id and clears the partner. An unknown code
         // leaves both ids unchanged.
         switch (this.selected_payment_method) {
-            case "G":
-            case "S":
+            case ServiceHolder.PAYMENT_METHOD_CASH:
+            case ServiceHolder.PAYMENT_METHOD_SALDO:
                 selected_card_id = 0;
                 selected_partners_id = 0;
                 clearCardSelection(null);
                 break;
 
-            case "C":
+            case ServiceHolder.PAYMENT_METHOD_CORPORATE:
                 selected_card_id = 0;
                 selected_partners_id = globalApplicationClass.userResponse.user.corporate_account_id;
                 clearCardSelection(null);
                 break;
 
-            case "K":
+            case ServiceHolder.PAYMENT_METHOD_CARD:
                 selected_partners_id = 0;
                 break;
         }

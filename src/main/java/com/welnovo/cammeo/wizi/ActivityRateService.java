@@ -152,8 +152,8 @@ public class ActivityRateService extends AppCompatActivity {
             // Only a reply that passes validation and is not "service_rated" shows the toast,
             // returns the flag and closes the screen. A "service_rated" reply returns without any
             // of these, and the screen stays open.
-            if (!ResponseValidation.isError(this, rateResponse.response) || rateResponse.response.equals("service_rated")) {
-                if (rateResponse.response.equals("service_rated"))
+            if (!ResponseValidation.isError(this, rateResponse.response) || rateResponse.response.equals(ResponseValidation.SERVICE_RATED)) {
+                if (rateResponse.response.equals(ResponseValidation.SERVICE_RATED))
                     return;
 
                 new Toast(this, R.string.rate_service_ok, true);

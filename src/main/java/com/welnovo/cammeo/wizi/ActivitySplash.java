@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.welnovo.cammeo.wizi.api.responses.GetUserResponse;
+import com.welnovo.cammeo.wizi.api.responses.ResponseValidation;
 import com.welnovo.cammeo.wizi.components.AppShortcutsWrapper;
 import com.welnovo.cammeo.wizi.components.Toast;
 import com.welnovo.cammeo.wizi.workers.BackgroundWorker;
@@ -122,13 +123,13 @@ public class ActivitySplash extends AppCompatActivity {
             new BackgroundWorker(  ()->{
                 getUserResponse = globalApplicationClass.api.getUser(globalApplicationClass.localStorage.getUser(),true);
             },()->{
-                if (getUserResponse.response.equals("invalid-user_id")) {
+                if (getUserResponse.response.equals(ResponseValidation.INVALID_USER_ID)) {
                     startActivity(new Intent(this, ActivityEnterPhoneNumber.class));
                     finish();
-                } else if (getUserResponse.response.equals("connection-error")) {
+                } else if (getUserResponse.response.equals(ResponseValidation.CONNECTION_ERROR)) {
                     new Toast(this,R.string.error_connection_error,true);
                     finish();
-                } else if (getUserResponse.response.equals("ok")) {
+                } else if (getUserResponse.response.equals(ResponseValidation.OK)) {
                     disposeVideo();
                     // Inactive users go to number verification with the register action before
                     // anything else.

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import androidx.annotation.Nullable;
 
+import com.welnovo.cammeo.wizi.api.objects.ServiceHolder;
 import com.welnovo.cammeo.wizi.api.responses.GetUserResponse;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class LocalStorage {
 
     public String getDefaultPaymentMethod(){
         // Defaults are "G" and card id 0 when nothing has been saved.
-        return preferences.getString(LAST_PAYMENT_METHOD, "G");
+        return preferences.getString(LAST_PAYMENT_METHOD, ServiceHolder.PAYMENT_METHOD_CASH);
     }
 
     public int getDefaultPaymentCardsId(){

@@ -154,7 +154,7 @@ public class ConfirmOrderView {
         new Handler().postDelayed(() -> {
             servicesTypesView.setPaddingForOrderConfirmation();
             servicesTypesView.boundMarkers();
-        }, 200);
+        }, MapWrapper.MAP_PADDING_DELAY_MS);
     }
 
     public void close(){

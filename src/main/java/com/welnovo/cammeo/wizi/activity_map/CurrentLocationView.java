@@ -18,6 +18,7 @@ import com.welnovo.cammeo.wizi.api.objects.Address;
 import com.welnovo.cammeo.wizi.api.objects.FavoriteItem;
 import com.welnovo.cammeo.wizi.api.objects.ServiceHolder;
 import com.welnovo.cammeo.wizi.api.responses.GetAvailableCarsResponse;
+import com.welnovo.cammeo.wizi.api.responses.ResponseValidation;
 import com.welnovo.cammeo.wizi.components.BottomBanner;
 import com.welnovo.cammeo.wizi.components.DateTimePickerWrapper;
 import com.welnovo.cammeo.wizi.components.ResizeAnimation;
@@ -218,7 +219,7 @@ public class CurrentLocationView {
             map.serviceHolder = new ServiceHolder(map);
 
         // If all our API responses are fine, process the data
-        if (map.getAvailableCarsResponse != null && map.getAvailableCarsResponse.response.equals("ok")) {
+        if (map.getAvailableCarsResponse != null && map.getAvailableCarsResponse.response.equals(ResponseValidation.OK)) {
             // Add destination
             map.serviceHolder.destinations.clear();
             // Only one destination is kept; earlier picks were cleared just above.
@@ -245,15 +246,15 @@ public class CurrentLocationView {
     private final View.OnClickListener btnWhereToGoOnClickListener = view -> {
         // If all our API responses are fine, process the data
         if (btnWhereToGo.getAlpha() == 1f && !btnWhereToGoDisabled)
-            if (map.getAvailableCarsResponse != null && map.getAvailableCarsResponse.response.equals("ok")) {
+            if (map.getAvailableCarsResponse != null && map.getAvailableCarsResponse.response.equals(ResponseValidation.OK)) {
                 // Put the address where the client is found
                 setDataAndContinue();
 
                 // For proceeding, show the destination activity
                 map.startActivityForResult(new Intent(map, ActivityDestination.class)
-                                .putExtra("countries_groups_id", map.serviceHolder.countries_groups_id)
-                                .putExtra("action", 2)
-                                .putExtra("destinations", map.serviceHolder),
+                                .putExtra(ActivityDestination.EXTRA_COUNTRIES_GROUPS_ID, map.serviceHolder.countries_groups_id)
+                                .putExtra(ActivityDestination.EXTRA_ACTION, ActivityDestination.ACTION_DESTINATIONS)
+                                .putExtra(ActivityDestination.EXTRA_SERVICE_HOLDER, map.serviceHolder),
                         map.getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_DESTINATION));
             }
     };

@@ -138,7 +138,6 @@ public class MapWrapper {
             }
 
             if (activeService) {
-                // marker type 3 marks available car markers
                 if (!GlobalApplicationClass.isHuawei(mainActivity)) {
                     // Removing through the iterator avoids a ConcurrentModificationException while
                     // walking the list. Only type-3 entries are dropped, even if their map marker
@@ -146,7 +145,7 @@ public class MapWrapper {
                     Iterator<MapMarker> iterator = markers.iterator();
                     while (iterator.hasNext()) {
                         MapMarker mapMarker = iterator.next();
-                        if (mapMarker.marker_type == 3) {
+                        if (mapMarker.marker_type == MapMarker.MARKER_TYPE_AVAILABLE_CAR) {
                             if (mapMarker.marker != null)
                                 mapMarker.marker.remove();
                             iterator.remove();
@@ -156,7 +155,7 @@ public class MapWrapper {
                     Iterator<MapMarker> iterator = markers.iterator();
                     while (iterator.hasNext()) {
                         MapMarker mapMarker = iterator.next();
-                        if (mapMarker.marker_type == 3) {
+                        if (mapMarker.marker_type == MapMarker.MARKER_TYPE_AVAILABLE_CAR) {
                             if (mapMarker.huaweiMarker != null)
                                 mapMarker.huaweiMarker.remove();
                             iterator.remove();
@@ -242,7 +241,6 @@ public class MapWrapper {
 
         if (statusService == null)
             return;
-        // marker type 1 is pickup, 2 is destination
         if (!GlobalApplicationClass.isHuawei(mainActivity)) {
             if (pickupMarker != null) {
                 pickupMarker.marker.remove();
@@ -253,8 +251,8 @@ public class MapWrapper {
                 destinationMarker = null;
             }
 
-            pickupMarker = new MapMarker().CreateAddressMarker(mainActivity, mainActivity.googleMap, statusService.from_location, 1);
-            destinationMarker = new MapMarker().CreateAddressMarker(mainActivity, mainActivity.googleMap, statusService.to_location, 2);
+            pickupMarker = new MapMarker().CreateAddressMarker(mainActivity, mainActivity.googleMap, statusService.from_location, MapMarker.MARKER_TYPE_ADDRESS_START);
+            destinationMarker = new MapMarker().CreateAddressMarker(mainActivity, mainActivity.googleMap, statusService.to_location, MapMarker.MARKER_TYPE_ADDRESS_END);
         }
         if (GlobalApplicationClass.isHuawei(mainActivity)) {
             if (pickupMarker != null) {
@@ -266,8 +264,8 @@ public class MapWrapper {
                 destinationMarker = null;
             }
 
-            pickupMarker = new MapMarker().CreateAddressMarker(mainActivity, mainActivity.huaweiMap, statusService.from_location, 1);
-            destinationMarker = new MapMarker().CreateAddressMarker(mainActivity, mainActivity.huaweiMap, statusService.to_location, 2);
+            pickupMarker = new MapMarker().CreateAddressMarker(mainActivity, mainActivity.huaweiMap, statusService.from_location, MapMarker.MARKER_TYPE_ADDRESS_START);
+            destinationMarker = new MapMarker().CreateAddressMarker(mainActivity, mainActivity.huaweiMap, statusService.to_location, MapMarker.MARKER_TYPE_ADDRESS_END);
         }
     }
 
@@ -515,8 +513,7 @@ public class MapWrapper {
                     for (int o = 0; o <= cars.size() - 1; o++) {
                         if (cars.get(o) != null) {
                             for (int i = 0; i <= markers.size() - 1; i++) {
-                                // marker type 3 marks available car markers
-                                if (markers.get(i).marker_type == 3) {
+                                if (markers.get(i).marker_type == MapMarker.MARKER_TYPE_AVAILABLE_CAR) {
                                     if (cars.get(o).cars_id == markers.get(i).car.cars_id) {
                                         // The match is recorded on the car object itself. The flag
                                         // is never reset in this method, so a car object already
@@ -559,7 +556,7 @@ public class MapWrapper {
                     for (MapMarker marker : markers_to_remove) {
                         // Only type-3 markers are removed from the map and from the list. Any
                         // other type stays untouched.
-                        if (marker.marker_type == 3) {
+                        if (marker.marker_type == MapMarker.MARKER_TYPE_AVAILABLE_CAR) {
                             if (!GlobalApplicationClass.isHuawei(mainActivity))
                                 markers.get(markers.indexOf(marker)).marker.remove();
                             if (GlobalApplicationClass.isHuawei(mainActivity))

@@ -122,15 +122,15 @@ public class ServiceStatusAccepted {
         // back to the map under the update-payment request code.
         tvPaymentMethod.setOnClickListener(view -> map.startActivityForResult(
                 new Intent(map, ActivityPaymentMethods.class)
-                        .putExtra("payment_method", serviceStatus.payment_method)
-                        .putExtra("cards_id", serviceStatus.cards_id)
-                        .putExtra("partners_id", serviceStatus.partners_id),
+                        .putExtra(ActivityPaymentMethods.EXTRA_PAYMENT_METHOD, serviceStatus.payment_method)
+                        .putExtra(ActivityPaymentMethods.EXTRA_CARDS_ID, serviceStatus.cards_id)
+                        .putExtra(ActivityPaymentMethods.EXTRA_PARTNERS_ID, serviceStatus.partners_id),
                 map.getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_UPDATE_PAYMENT_METHOD)
         ));
 
         // A fresh holder is built from serviceStatus rather than from map.serviceHolder. Before
-        // pickup, only the pickup address is passed, with action 3. After the service has started,
-        // the destinations are passed, with action 4.
+        // pickup, only the pickup address is passed, with ACTION_CHANGE_PICKUP. After the service has started,
+        // the destinations are passed, with ACTION_CHANGE_DESTINATION.
         map.findViewById(R.id.serviceAcceptedPickupLocationWrapper).setOnClickListener(view -> {
             if (!serviceStatus.service_started) {
 
@@ -144,9 +144,9 @@ public class ServiceStatusAccepted {
                 // User waits for pickup, pass the pickup address
                 map.startActivityForResult(
                         new Intent(map, ActivityDestination.class)
-                                .putExtra("countries_groups_id", serviceStatus.countries_groups_id)
-                                .putExtra("action", 3)
-                                .putExtra("destinations", serviceHolder),
+                                .putExtra(ActivityDestination.EXTRA_COUNTRIES_GROUPS_ID, serviceStatus.countries_groups_id)
+                                .putExtra(ActivityDestination.EXTRA_ACTION, ActivityDestination.ACTION_CHANGE_PICKUP)
+                                .putExtra(ActivityDestination.EXTRA_SERVICE_HOLDER, serviceHolder),
                         map.getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_DESTINATION));
             } else {
 
@@ -159,9 +159,9 @@ public class ServiceStatusAccepted {
                 // Service already started, pass the destination addresses
                 map.startActivityForResult(
                         new Intent(map, ActivityDestination.class)
-                                .putExtra("countries_groups_id", serviceStatus.countries_groups_id)
-                                .putExtra("action", 4)
-                                .putExtra("destinations", serviceHolder),
+                                .putExtra(ActivityDestination.EXTRA_COUNTRIES_GROUPS_ID, serviceStatus.countries_groups_id)
+                                .putExtra(ActivityDestination.EXTRA_ACTION, ActivityDestination.ACTION_CHANGE_DESTINATION)
+                                .putExtra(ActivityDestination.EXTRA_SERVICE_HOLDER, serviceHolder),
                         map.getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_DESTINATION));
             }
         });
@@ -345,7 +345,7 @@ public void cancelService(int countries_groups_id, int services_id) {
         }
 
         // Our new Layouts needs time to initialize, use delay to update padding for map
-        new Handler().postDelayed(() -> map.mapWrapper.setPaddingForAcceptedService(), 200);
+        new Handler().postDelayed(() -> map.mapWrapper.setPaddingForAcceptedService(), MapWrapper.MAP_PADDING_DELAY_MS);
 
         // The call button visibility is left unchanged on Debug builds
         if (!Debugging.IsDebugging()) {

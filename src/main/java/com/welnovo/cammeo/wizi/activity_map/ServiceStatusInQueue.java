@@ -77,7 +77,7 @@ public class ServiceStatusInQueue {
         rootLayout.setVisibility(View.VISIBLE);
 
         // The padding is updated after a 200 ms delay so that the panel has been measured by then.
-        new Handler().postDelayed(() -> map.mapWrapper.setPaddingForServiceInQueue(), 200);
+        new Handler().postDelayed(() -> map.mapWrapper.setPaddingForServiceInQueue(), MapWrapper.MAP_PADDING_DELAY_MS);
     }
 
     /**

@@ -130,32 +130,32 @@ public class ServicesTypesView
             // The current payment choice is sent along with the request to the payment screen.
             mainActivity.startActivityForResult(
                     new Intent(mainActivity, ActivityPaymentMethods.class)
-                            .putExtra("payment_method", mainActivity.serviceHolder.payment_method)
-                            .putExtra("cards_id", mainActivity.serviceHolder.cards_id)
-                            .putExtra("partners_id", mainActivity.serviceHolder.partners_id)
+                            .putExtra(ActivityPaymentMethods.EXTRA_PAYMENT_METHOD, mainActivity.serviceHolder.payment_method)
+                            .putExtra(ActivityPaymentMethods.EXTRA_CARDS_ID, mainActivity.serviceHolder.cards_id)
+                            .putExtra(ActivityPaymentMethods.EXTRA_PARTNERS_ID, mainActivity.serviceHolder.partners_id)
                         , mainActivity.getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PAYMENT_METHODS));
         });
         confirmOrderView.setOnLocationClickListener(view ->
         {
-            // This builds a new holder whose only destination is the pickup address (action 1).
-            // The destination click below passes the full current holder (action 2). Both use the
+            // This builds a new holder whose only destination is the pickup address (ACTION_PICKUP).
+            // The destination click below passes the full current holder (ACTION_DESTINATIONS). Both use the
             // same request code.
             ServiceHolder serviceHolder = new ServiceHolder(mainActivity);
             serviceHolder.destinations.add(mainActivity.serviceHolder.getPickupAddressObject());
             mainActivity.startActivityForResult(
                     new Intent(mainActivity, ActivityDestination.class)
-                            .putExtra("action", 1)
-                            .putExtra("countries_groups_id", mainActivity.serviceHolder.countries_groups_id)
-                            .putExtra("destinations", serviceHolder)
+                            .putExtra(ActivityDestination.EXTRA_ACTION, ActivityDestination.ACTION_PICKUP)
+                            .putExtra(ActivityDestination.EXTRA_COUNTRIES_GROUPS_ID, mainActivity.serviceHolder.countries_groups_id)
+                            .putExtra(ActivityDestination.EXTRA_SERVICE_HOLDER, serviceHolder)
                     , mainActivity.getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_DESTINATION));
         });
         destinationLocationRootView.setOnClickListener(view ->
         {
             mainActivity.startActivityForResult(
                     new Intent(mainActivity, ActivityDestination.class)
-                            .putExtra("action", 2)
-                            .putExtra("countries_groups_id", mainActivity.serviceHolder.countries_groups_id)
-                            .putExtra("destinations", mainActivity.serviceHolder)
+                            .putExtra(ActivityDestination.EXTRA_ACTION, ActivityDestination.ACTION_DESTINATIONS)
+                            .putExtra(ActivityDestination.EXTRA_COUNTRIES_GROUPS_ID, mainActivity.serviceHolder.countries_groups_id)
+                            .putExtra(ActivityDestination.EXTRA_SERVICE_HOLDER, mainActivity.serviceHolder)
                     , mainActivity.getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_DESTINATION));
         });
         confirmOrderView.setOnConfirmClickListener((view) ->
@@ -403,7 +403,7 @@ public class ServicesTypesView
             defaultListItemHeight = listScrollView.getMeasuredHeight();
             mainActivity.mapWrapper.setPaddingForServiceCalc();
             mainActivity.mapWrapper.boundMarkers(locationsList);
-        }, 200);
+        }, MapWrapper.MAP_PADDING_DELAY_MS);
     }
     /**
      * This sums the current row heights, which is 0 before layout.
