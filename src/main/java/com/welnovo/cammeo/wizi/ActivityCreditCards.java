@@ -313,16 +313,16 @@ public class ActivityCreditCards extends AppCompatActivity {
                         String country = getResources().getTextArray(R.array.country_codes)[spinnerCountry.getSelectedItemPosition()].toString().split(",")[1];
 
                         startActivityForResult(new Intent(ActivityCreditCards.this, ActivityMonri.class)
-                                .putExtra("authenticity_token", credentialsResponse.password)
-                                .putExtra("merchant_key", credentialsResponse.username)
-                                .putExtra("currency", credentialsResponse.currency)
-                                .putExtra("address",etStreet.getText().toString())
-                                .putExtra("full_name",etFullName.getText().toString())
-                                .putExtra("city",etCity.getText().toString())
-                                .putExtra("zip_code",etPostalCode.getText().toString())
-                                .putExtra("phone_number",globalApplicationClass.userResponse.user.phone_number)
-                                .putExtra("country", country)
-                                .putExtra("email",globalApplicationClass.userResponse.user.email),
+                                .putExtra(ActivityMonri.EXTRA_AUTHENTICITY_TOKEN, credentialsResponse.password)
+                                .putExtra(ActivityMonri.EXTRA_MERCHANT_KEY, credentialsResponse.username)
+                                .putExtra(ActivityMonri.EXTRA_CURRENCY, credentialsResponse.currency)
+                                .putExtra(ActivityMonri.EXTRA_ADDRESS,etStreet.getText().toString())
+                                .putExtra(ActivityMonri.EXTRA_FULL_NAME,etFullName.getText().toString())
+                                .putExtra(ActivityMonri.EXTRA_CITY,etCity.getText().toString())
+                                .putExtra(ActivityMonri.EXTRA_ZIP_CODE,etPostalCode.getText().toString())
+                                .putExtra(ActivityMonri.EXTRA_PHONE_NUMBER,globalApplicationClass.userResponse.user.phone_number)
+                                .putExtra(ActivityMonri.EXTRA_COUNTRY, country)
+                                .putExtra(ActivityMonri.EXTRA_EMAIL,globalApplicationClass.userResponse.user.email),
                                 getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_MONRI));
                     }
                 }

@@ -54,10 +54,10 @@ public class ActivityEmail extends AppCompatActivity {
         etEmailAddress.setOnKeyListener((OnDoneListener) () -> btnContinue.performClick());
         ((TextView)findViewById(R.id.termsAndConditions)).setOnClickListener(view -> startActivity(
                 new Intent(this, ActivityWebView.class).
-                        putExtra("action", "web").
-                        putExtra("title1",
+                        putExtra(ActivityWebView.EXTRA_ACTION, ActivityWebView.ACTION_WEB).
+                        putExtra(ActivityWebView.EXTRA_TITLE1,
                                 getString(R.string.title_terms_and_conditions)).
-                        putExtra("url",
+                        putExtra(ActivityWebView.EXTRA_URL,
                                 getString(R.string.terms_of_use_url))));
     }
 
@@ -69,14 +69,13 @@ public class ActivityEmail extends AppCompatActivity {
 
 
     /**
-     * Returns to the name screen with the values already entered, so they are not lost. The
-     * literal keys equal the values of the EXTRA_ constants.
+     * Returns to the name screen with the values already entered, so they are not lost.
      */
     private void goBack() {
         startActivity(new Intent(this, ActivityFirstLastName.class).
-                putExtra("first_name", first_name).
-                putExtra("last_name", last_name).
-                putExtra("phone_number", phone_number));
+                putExtra(ActivityFirstLastName.EXTRA_FIRST_NAME, first_name).
+                putExtra(ActivityFirstLastName.EXTRA_LAST_NAME, last_name).
+                putExtra(ActivityFirstLastName.EXTRA_PHONE_NUMBER, phone_number));
         finish();
     }
 
@@ -109,9 +108,9 @@ public class ActivityEmail extends AppCompatActivity {
                         // The phone number comes from the server's user record, not from the local
                         // field.
                         startActivity(new Intent(this, ActivityNumberVerification.class).
-                                putExtra("user_id", getUserResponse.user.id).
-                                putExtra("action", "ACTION.REGISTER.USER").
-                                putExtra("phone_number", getUserResponse.user.phone_number));
+                                putExtra(ActivityNumberVerification.EXTRA_USER_ID, getUserResponse.user.id).
+                                putExtra(ActivityNumberVerification.EXTRA_ACTION, ActivityNumberVerification.ACTION_REGISTER).
+                                putExtra(ActivityNumberVerification.EXTRA_PHONE_NUMBER, getUserResponse.user.phone_number));
                         finish();
                     }
                 },

@@ -119,16 +119,16 @@ public class ActivityEnterPhoneNumber extends AppCompatActivity {
                                     phoneNumberValidationResponse.response)) {
                                 /* User found (can be inactive). If inactive, register again. */
                                 String action = !phoneNumberValidationResponse.active ?
-                                        "ACTION.REGISTER.USER" :
-                                        "ACTION.LOGIN.USER";
+                                        ActivityNumberVerification.ACTION_REGISTER :
+                                        ActivityNumberVerification.ACTION_LOGIN;
                                 startActivity(new Intent(
                                         ActivityEnterPhoneNumber.this,
                                         ActivityNumberVerification.class).
-                                        putExtra("user_id",
+                                        putExtra(ActivityNumberVerification.EXTRA_USER_ID,
                                                 phoneNumberValidationResponse.user_id).
-                                        putExtra("action",
+                                        putExtra(ActivityNumberVerification.EXTRA_ACTION,
                                                 action).putExtra(
-                                                "phone_number",
+                                                ActivityNumberVerification.EXTRA_PHONE_NUMBER,
                                                 phoneNumber));
                                 finish();
                             }

@@ -209,12 +209,12 @@ public class ActivityMap extends AppCompatActivity {
 
             if (intent.getStringExtra(EXTRA_ACTION) != null) {
                 if ((googleMap != null || huaweiMap != null) && serviceHolder != null) {
-                    if (intent.getStringExtra(EXTRA_ACTION).equals("order_from_shortcut")) {
+                    if (intent.getStringExtra(EXTRA_ACTION).equals(ActivitySplash.EXTRA_ACTION_ORDER_FROM_SHORTCUT)) {
                         if (globalApplicationClass.gpsPosition.getLastLocation() != null && globalApplicationClass.gpsPosition.getLastLocation().getAccuracy() < getResources().getInteger(R.integer.min_gps_accuracy)) {
                             FavoriteItem currentItem = null;
                             for (FavoriteItem favoriteItem : globalApplicationClass.userResponse.favorites) {
                                 // A missing favorite id extra reads as 0.
-                                if (favoriteItem.id == intent.getIntExtra("shortcut_favorite_id", 0)) {
+                                if (favoriteItem.id == intent.getIntExtra(ActivitySplash.EXTRA_SHORTCUT_FAVORITE_ID, 0)) {
                                     currentItem = favoriteItem;
                                     break;
                                 }
@@ -224,7 +224,7 @@ public class ActivityMap extends AppCompatActivity {
                                 this.currentLocationView.setDataAndContinue(currentItem);
                                 // The extras are removed only after a favorite was used.
                                 getIntent().removeExtra(EXTRA_ACTION);
-                                getIntent().removeExtra("shortcut_favorite_id");
+                                getIntent().removeExtra(ActivitySplash.EXTRA_SHORTCUT_FAVORITE_ID);
                             }
 
                             // Set even when no favorite matched the id, so an unknown shortcut is
@@ -425,7 +425,7 @@ public class ActivityMap extends AppCompatActivity {
     private void showRatingActivity(ServiceStatus serviceStatus) {
         if (serviceStatus.finished && !serviceStatus.rated) {
             startActivityForResult(
-                    new Intent(this, ActivityRateService.class).putExtra("service_data", new RateServiceData().fromServiceStatus(serviceStatus)),
+                    new Intent(this, ActivityRateService.class).putExtra(ActivityRateService.EXTRA_RATE_SERVICE_DATA, new RateServiceData().fromServiceStatus(serviceStatus)),
                     getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_RATE_SERVICE));
         }
     }
@@ -612,9 +612,9 @@ public class ActivityMap extends AppCompatActivity {
         } else if (data != null && requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PAYMENT_METHODS) && resultCode == RESULT_OK) {
             // Stores the chosen payment for the order being built. A missing card or partner id
             // reads as 0.
-            serviceHolder.payment_method = data.getStringExtra("payment_method");
-            serviceHolder.cards_id = data.getIntExtra("cards_id", 0);
-            serviceHolder.partners_id = data.getIntExtra("partners_id", 0);
+            serviceHolder.payment_method = data.getStringExtra(ActivityPaymentMethods.EXTRA_PAYMENT_METHOD);
+            serviceHolder.cards_id = data.getIntExtra(ActivityPaymentMethods.EXTRA_CARDS_ID, 0);
+            serviceHolder.partners_id = data.getIntExtra(ActivityPaymentMethods.EXTRA_PARTNERS_ID, 0);
 
             servicesTypesView.setPaymentMethod();
         } else if (data != null && requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_UPDATE_PAYMENT_METHOD) && resultCode == RESULT_OK) {
@@ -626,9 +626,9 @@ public class ActivityMap extends AppCompatActivity {
                                 globalApplicationClass.userResponse.user.id,
                                 this.serviceStatus.countries_groups_id,
                                 this.serviceStatus.services_id,
-                                data.getStringExtra("payment_method"),
-                                data.getIntExtra("cards_id", 0),
-                                data.getIntExtra("partners_id", 0)
+                                data.getStringExtra(ActivityPaymentMethods.EXTRA_PAYMENT_METHOD),
+                                data.getIntExtra(ActivityPaymentMethods.EXTRA_CARDS_ID, 0),
+                                data.getIntExtra(ActivityPaymentMethods.EXTRA_PARTNERS_ID, 0)
                         ),
                         () -> {
                             if (!ResponseValidation.isError(this, updateServiceResponse.response)) {
@@ -647,7 +647,7 @@ public class ActivityMap extends AppCompatActivity {
             this.drawerController.showData();
         } else if (requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PROMOTIONS) && resultCode == RESULT_OK) {
             if (this.serviceHolder != null && data != null) {
-                this.serviceHolder.setVoucher(data.getStringExtra("voucher"));
+                this.serviceHolder.setVoucher(data.getStringExtra(ActivityPromotions.EXTRA_VOUCHER));
 
                 if (servicesTypesView.isVisible()) {
                     servicesTypesView.showVoucherEnabled(null);
@@ -655,7 +655,7 @@ public class ActivityMap extends AppCompatActivity {
             }
         } else if (requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_RATE_SERVICE) && resultCode == RESULT_OK && data != null) {
             // The rating screen can ask for a store review prompt.
-            if (data.getBooleanExtra("show_rating_screen", false)) {
+            if (data.getBooleanExtra(ActivityRateService.EXTRA_SHOW_RATING_SCREEN, false)) {
                 new AppStoreReview(this);
             }
         }

@@ -115,7 +115,7 @@ public class ActivityMyProfile extends AppCompatActivity {
         });
     }, null);
 
-    private final View.OnClickListener onPrivacySettingsClick = v -> startActivity(new Intent(this, ActivityPrivacySettings.class).putExtra("source_activity", "activity_profile"));
+    private final View.OnClickListener onPrivacySettingsClick = v -> startActivity(new Intent(this, ActivityPrivacySettings.class).putExtra(ActivityPrivacySettings.EXTRA_SOURCE_ACTIVITY, ActivityPrivacySettings.SOURCE_PROFILE_SETTINGS));
 
     private final View.OnClickListener onImgEditClick = v -> startActivityForResult(new Intent(this, ActivityMyProfileEdit.class), getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PROFILE_EDIT));
 

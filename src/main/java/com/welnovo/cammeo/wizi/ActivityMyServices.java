@@ -47,7 +47,7 @@ public class ActivityMyServices extends AppCompatActivity {
                 // The whole service object travels as an extra, so its type must be Parcelable or
                 // Serializable.
                 myServicesAdapter.setOnDetailsButtonPressed((service, position, index) -> {
-                    startActivity(new Intent(this, ActivityServiceDetails.class).putExtra("service", service));
+                    startActivity(new Intent(this, ActivityServiceDetails.class).putExtra(ActivityServiceDetails.EXTRA_SERVICE, service));
                 });
 
             }}, lvServices.getId(), R.id.progressBar, this);

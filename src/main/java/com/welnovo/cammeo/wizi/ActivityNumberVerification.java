@@ -141,7 +141,7 @@ public class ActivityNumberVerification extends AppCompatActivity {
                     startActivity(new Intent(this, ActivityMap.class));
                 }
                 else {
-                    startActivity(new Intent(this, ActivityPrivacySettings.class).putExtra("source_activity", "activity_login"));
+                    startActivity(new Intent(this, ActivityPrivacySettings.class).putExtra(ActivityPrivacySettings.EXTRA_SOURCE_ACTIVITY, ActivityPrivacySettings.SOURCE_LOGIN_ACTIVITY));
                 }
 
                 finish();

@@ -189,9 +189,9 @@ public class ActivityPaymentMethods extends AppCompatActivity {
             // The account info page opens only when the contacts call succeeds.
             if (!ResponseValidation.isError(this, contactsResponse.response)) {
                 startActivity(new Intent(this, ActivityWebView.class)
-                        .putExtra("action", "web")
-                        .putExtra("title1", getString(R.string.saldo_question))
-                        .putExtra("url", contactsResponse.company_account_info_page));
+                        .putExtra(ActivityWebView.EXTRA_ACTION, ActivityWebView.ACTION_WEB)
+                        .putExtra(ActivityWebView.EXTRA_TITLE1, getString(R.string.saldo_question))
+                        .putExtra(ActivityWebView.EXTRA_URL, contactsResponse.company_account_info_page));
             }
         }));
 

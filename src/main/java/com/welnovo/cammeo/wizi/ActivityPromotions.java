@@ -59,7 +59,7 @@ public class ActivityPromotions extends AppCompatActivity {
 
         // A non-empty incoming voucher turns the button into a clear action, so no new voucher can
         // be validated on this screen until the current one is removed.
-        clearVoucher = !getIntent().getStringExtra("voucher").equals("");
+        clearVoucher = !getIntent().getStringExtra(EXTRA_VOUCHER).equals("");
 
         if (clearVoucher) {
             btnApplyVoucher.setText(R.string.btn_clear_voucher);
@@ -79,7 +79,7 @@ public class ActivityPromotions extends AppCompatActivity {
                 showPromotions();
             }, 0, R.id.progressBar, this);
 
-        etVoucher.setText(getIntent().getStringExtra("voucher"));
+        etVoucher.setText(getIntent().getStringExtra(EXTRA_VOUCHER));
     }
 
     /**
@@ -92,10 +92,10 @@ public class ActivityPromotions extends AppCompatActivity {
             lvPromotions.setAdapter(promotionsAdapter);
             promotionsAdapter.setOnPromotionClicked((promotion, position, id) ->
                 startActivity(new Intent(this, ActivityWebView.class)
-                    .putExtra("url", promotion.click_url)
-                    .putExtra("action", "promotion")
-                    .putExtra("promotion_id", promotion.id)
-                    .putExtra("title1", promotion.promo_title))
+                    .putExtra(ActivityWebView.EXTRA_URL, promotion.click_url)
+                    .putExtra(ActivityWebView.EXTRA_ACTION, ActivityWebView.ACTION_PROMOTION)
+                    .putExtra(ActivityWebView.EXTRA_PROMOTION_ID, promotion.id)
+                    .putExtra(ActivityWebView.EXTRA_TITLE1, promotion.promo_title))
             );
         }
         else
@@ -114,7 +114,7 @@ public class ActivityPromotions extends AppCompatActivity {
         if (clearVoucher) {
             // An empty "voucher" extra tells the caller the voucher was removed. No server call is
             // made for clearing.
-            setResult(RESULT_OK, new Intent().putExtra("voucher", ""));
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_VOUCHER, ""));
             new Toast(this, R.string.toast_voucher_cleared, true);
             finish();
             return;
@@ -130,7 +130,7 @@ public class ActivityPromotions extends AppCompatActivity {
                     return;
 
                 // The voucher is returned only after the server reply passed ResponseValidation.
-                setResult(RESULT_OK, new Intent().putExtra("voucher", etVoucher.getText().toString()));
+                setResult(RESULT_OK, new Intent().putExtra(EXTRA_VOUCHER, etVoucher.getText().toString()));
                 new Toast(this, R.string.toast_voucher_applied, true);
                 finish();
             }, 0, R.id.progressBar, this);

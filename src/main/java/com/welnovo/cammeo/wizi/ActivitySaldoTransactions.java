@@ -67,7 +67,7 @@ public class ActivitySaldoTransactions extends AppCompatActivity {
                             return;
 
                         startActivity(new Intent(this, ActivityServiceDetails.class)
-                            .putExtra("service", serviceDetailsResponse.service));
+                            .putExtra(ActivityServiceDetails.EXTRA_SERVICE, serviceDetailsResponse.service));
                     }, this));
             }, 0, R.id.progressBar, this);
     }

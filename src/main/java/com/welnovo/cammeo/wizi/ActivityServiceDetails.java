@@ -156,7 +156,7 @@ public class ActivityServiceDetails extends AppCompatActivity {
      */
     private final View.OnClickListener btnComplaintClickListener =  view -> {
         startActivity(new Intent(this, ActivityPraiseAndComplaints.class).
-                                        putExtra("countries_groups_id",service.countries_groups_id).
-                                        putExtra("services_id",service.services_id));
+                                        putExtra(ActivityPraiseAndComplaints.EXTRA_COUNTRIES_GROUPS_ID,service.countries_groups_id).
+                                        putExtra(ActivityPraiseAndComplaints.EXTRA_SERVICES_ID,service.services_id));
     };
 }

@@ -148,13 +148,13 @@ public class ActivitySplash extends AppCompatActivity {
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         } else {
                             startActivity(new Intent(this, ActivityPrivacySettings.class).
-                                                putExtra("source_activity","activity_login"));
+                                                putExtra(ActivityPrivacySettings.EXTRA_SOURCE_ACTIVITY,ActivityPrivacySettings.SOURCE_LOGIN_ACTIVITY));
                         }
                     } else {
                         startActivity(new Intent(this, ActivityNumberVerification.class).
-                                putExtra("user_id", getUserResponse.user.id).
-                                putExtra("action", "ACTION.REGISTER.USER").
-                                putExtra("phone_number", getUserResponse.user.phone_number));
+                                putExtra(ActivityNumberVerification.EXTRA_USER_ID, getUserResponse.user.id).
+                                putExtra(ActivityNumberVerification.EXTRA_ACTION, ActivityNumberVerification.ACTION_REGISTER).
+                                putExtra(ActivityNumberVerification.EXTRA_PHONE_NUMBER, getUserResponse.user.phone_number));
                     }
                     finish();
                 }

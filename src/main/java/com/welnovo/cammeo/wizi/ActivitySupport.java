@@ -70,7 +70,7 @@ public class ActivitySupport extends AppCompatActivity {
                 // Only the country group id is passed here, with no services_id, unlike the
                 // service details screen.
                 tvPraiseAndComplaints.setOnClickListener(view -> startActivity(new Intent(this, ActivityPraiseAndComplaints.class).
-                        putExtra("countries_groups_id",contactsResponse.countries_groups_id)));
+                        putExtra(ActivityPraiseAndComplaints.EXTRA_COUNTRIES_GROUPS_ID,contactsResponse.countries_groups_id)));
 
 
                 tvPhoneNumber.setOnClickListener((view)->{

@@ -196,7 +196,7 @@ public class PaymentMethodsTest {
 
     /** Opens the payment methods as the map does for the order or ride, and waits for the user's data. */
     static ActivityPaymentMethods paymentMethods(ActivityMap map, String method, int requestCode) {
-        map.startActivityForResult(new Intent(map, ActivityPaymentMethods.class).putExtra("payment_method", method),
+        map.startActivityForResult(new Intent(map, ActivityPaymentMethods.class).putExtra(ActivityPaymentMethods.EXTRA_PAYMENT_METHOD, method),
                 map.getResources().getInteger(requestCode));
         ActivityPaymentMethods methods = (ActivityPaymentMethods) Device.next(map);
         Device.waitFor(() -> methods.findViewById(R.id.btnSave).isEnabled());

@@ -50,7 +50,7 @@ public class PromotionsSupportRequestsTest {
         promotions.findViewById(R.id.btnApplyVoucher).performClick();
         Device.waitFor(promotions::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(promotions).getResultCode());
-        assertEquals("WELCOME10", shadowOf(promotions).getResultIntent().getStringExtra("voucher"));
+        assertEquals("WELCOME10", shadowOf(promotions).getResultIntent().getStringExtra(ActivityPromotions.EXTRA_VOUCHER));
     }
 
     @Test

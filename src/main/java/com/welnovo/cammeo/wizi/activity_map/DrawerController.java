@@ -151,7 +151,7 @@ public class DrawerController {
         // Profile, active orders, payment methods and promotions are started for a result. The
         // other menu screens use plain startActivity.
         mainActivity.startActivityForResult(new Intent(mainActivity, ActivityMyProfile.class)
-                        .putExtra("countries_groups_id", currentGroup == null ? 0 : currentGroup.countries_groups_id)
+                        .putExtra(ActivityMyProfile.EXTRA_COUNTRIES_GROUPS_ID, currentGroup == null ? 0 : currentGroup.countries_groups_id)
                 ,
                 mainActivity.getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PROFILE));
         closeDrawer();
@@ -179,15 +179,15 @@ public class DrawerController {
 
         if (mainActivity.serviceHolder != null && mainActivity.serviceStatus == null)
             mainActivity.startActivityForResult(new Intent(mainActivity, ActivityPaymentMethods.class)
-                            .putExtra("payment_method", mainActivity.serviceHolder.payment_method)
-                            .putExtra("cards_id", mainActivity.serviceHolder.cards_id)
-                            .putExtra("partners_id", mainActivity.serviceHolder.partners_id),
+                            .putExtra(ActivityPaymentMethods.EXTRA_PAYMENT_METHOD, mainActivity.serviceHolder.payment_method)
+                            .putExtra(ActivityPaymentMethods.EXTRA_CARDS_ID, mainActivity.serviceHolder.cards_id)
+                            .putExtra(ActivityPaymentMethods.EXTRA_PARTNERS_ID, mainActivity.serviceHolder.partners_id),
                     code);
         if (mainActivity.serviceStatus != null)
             mainActivity.startActivityForResult(new Intent(mainActivity, ActivityPaymentMethods.class)
-                            .putExtra("payment_method", mainActivity.serviceStatus.payment_method)
-                            .putExtra("cards_id", mainActivity.serviceStatus.cards_id)
-                            .putExtra("partners_id", mainActivity.serviceStatus.partners_id),
+                            .putExtra(ActivityPaymentMethods.EXTRA_PAYMENT_METHOD, mainActivity.serviceStatus.payment_method)
+                            .putExtra(ActivityPaymentMethods.EXTRA_CARDS_ID, mainActivity.serviceStatus.cards_id)
+                            .putExtra(ActivityPaymentMethods.EXTRA_PARTNERS_ID, mainActivity.serviceStatus.partners_id),
                     code);
         closeDrawer();
     };
@@ -205,8 +205,8 @@ public class DrawerController {
             voucher = mainActivity.serviceStatus.voucher;
 
         mainActivity.startActivityForResult(new Intent(mainActivity, ActivityPromotions.class)
-                .putExtra("voucher", voucher)
-                .putExtra("countries_groups_id", currentGroup == null ? 0 : currentGroup.countries_groups_id),
+                .putExtra(ActivityPromotions.EXTRA_VOUCHER, voucher)
+                .putExtra(ActivityPromotions.EXTRA_COUNTRIES_GROUPS_ID, currentGroup == null ? 0 : currentGroup.countries_groups_id),
                 mainActivity.getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_PROMOTIONS));
         closeDrawer();
     };
@@ -248,7 +248,7 @@ public class DrawerController {
      */
     private final View.OnClickListener menuBecomeDriverListener = view -> {
         mainActivity.startActivity(new Intent(mainActivity, ActivityBecomeDriver.class)
-                .putExtra("countries_groups_id", currentGroup == null ? 0 : currentGroup.countries_groups_id));
+                .putExtra(ActivityBecomeDriver.EXTRA_COUNTRIES_GROUPS_ID, currentGroup == null ? 0 : currentGroup.countries_groups_id));
         closeDrawer();
     };
     //endregion
