@@ -52,7 +52,7 @@ public class ActivityActiveOrders extends AppCompatActivity {
         ivBack.setOnClickListener((View v) -> finish());
 
         // Ask for confirmation, cancel the order, then reload the list on success
-        adapter.setOnDetailsButtonPressed((ActiveOrder order, int index, int position) -> new DialogConfirm(ActivityActiveOrders.this, R.string.dialog_cancel_service_title, R.string.dialog_cancel_service_message, () -> loadingDialog.showDialog(ActivityActiveOrders.this, null, null, () -> cancelResponse = globalApplicationClass.api.cancelOrder(globalApplicationClass.userResponse.user.id, order.servicesId, order.countriesGroupsId), () -> {
+        adapter.setOnDetailsButtonPressed((ActiveOrder order, int viewId, int position) -> new DialogConfirm(ActivityActiveOrders.this, R.string.dialog_cancel_service_title, R.string.dialog_cancel_service_message, () -> loadingDialog.showDialog(ActivityActiveOrders.this, null, null, () -> cancelResponse = globalApplicationClass.api.cancelOrder(globalApplicationClass.userResponse.user.id, order.servicesId, order.countriesGroupsId), () -> {
             // Reload only when the cancellation succeeded; on an error the list stays as it was.
             if (!ResponseValidation.isError(ActivityActiveOrders.this, cancelResponse.response)) {
                 loadServices();

@@ -167,7 +167,7 @@ public class ActivityCreditCards extends AppCompatActivity {
      * One listener serves every row; the tapped view id picks delete, share or the card users
      * screen.
      */
-    private final CardActionPressed cardActionPressed = (item, actionID, viewID) -> {
+    private final CardActionPressed cardActionPressed = (item, position, viewID) -> {
         if (viewID == R.id.imgCardDelete) {
             new DialogConfirm(this, getString(R.string.dialog_card_delete_title),
                     getString(R.string.dialog_card_delete_message)

@@ -50,7 +50,7 @@ public class ActivityCreditCardsUsers extends AppCompatActivity {
                     cardItem.cardUsers);
             lvUsers.setAdapter(usersAdapter);
             // The user's name is shown as last name first, in bold, as is the card text.
-            usersAdapter.setOnCardUserPressed((item, actionID, viewID) -> new DialogConfirm(ActivityCreditCardsUsers.this,
+            usersAdapter.setOnCardUserPressed((item, position, viewID) -> new DialogConfirm(ActivityCreditCardsUsers.this,
                     getString(R.string.dialog_revoke_card_share_title),
                     getString(R.string.dialog_revoke_card_share_message)
                             .replace("[user]", "<b>" + item.last_name + " " + item.first_name + "</b>")

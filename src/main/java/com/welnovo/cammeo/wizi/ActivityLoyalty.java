@@ -33,7 +33,7 @@ public class ActivityLoyalty extends AppCompatActivity {
      * The adapter only gets this listener after getLoyaltyResponse has loaded, so the response is
      * non-null here.
      */
-    private final LoyaltyUnlockPressed unlockListener = (item, position, id) -> {
+    private final LoyaltyUnlockPressed unlockListener = (item, viewId, position) -> {
         // Compares against the last known balance, and an equal balance is allowed: a 100-point
         // item passes with exactly 100 points.
         if (item.points > getLoyaltyResponse.loyalty_points) {

@@ -80,7 +80,7 @@ public class ActivityMonri extends AppCompatActivity implements ResultCallback<P
                         if (!ResponseValidation.isError(this, monriPaymentNewResponse.response) && monriPaymentNewResponse.data.success) {
                             // Customer details come straight from intent extras, and any missing
                             // extra is null.
-                            CustomerParams customParams = new CustomerParams()
+                            CustomerParams customerParams = new CustomerParams()
                                     .setAddress(getIntent().getStringExtra(EXTRA_ADDRESS))
                                     .setFullName(getIntent().getStringExtra(EXTRA_FULL_NAME))
                                     .setCity(getIntent().getStringExtra(EXTRA_CITY))
@@ -91,7 +91,7 @@ public class ActivityMonri extends AppCompatActivity implements ResultCallback<P
                             // The outcome arrives through onActivityResult, then
                             // monri.onPaymentResult, then onSuccess or onError of this class.
                             monri.confirmPayment(this, ConfirmPaymentParams.create(monriPaymentNewResponse.data.client_secret,
-                                    params, TransactionParams.create().set("order_info", "Android SDK payment session").set(customParams)));
+                                    params, TransactionParams.create().set("order_info", "Android SDK payment session").set(customerParams)));
                         }
                     },
                     this

@@ -46,7 +46,7 @@ public class ActivityMyServices extends AppCompatActivity {
                 lvServices.setAdapter(myServicesAdapter);
                 // The whole service object travels as an extra, so its type must be Parcelable or
                 // Serializable.
-                myServicesAdapter.setOnDetailsButtonPressed((service, position, index) -> {
+                myServicesAdapter.setOnDetailsButtonPressed((service, viewId, position) -> {
                     startActivity(new Intent(this, ActivityServiceDetails.class).putExtra(ActivityServiceDetails.EXTRA_SERVICE, service));
                 });
 

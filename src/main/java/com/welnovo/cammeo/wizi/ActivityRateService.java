@@ -29,7 +29,7 @@ public class ActivityRateService extends AppCompatActivity {
     private EditText etComment;
     private ImageView imgStar1, imgStar2, imgStar3, imgStar4, imgStar5;
     private Bitmap driverBitmap;
-    private RateServiceData serviceStatus;
+    private RateServiceData serviceData;
     private SimpleResponse rateResponse;
     private int rating = 0;
     private Button btnRate;
@@ -57,11 +57,11 @@ public class ActivityRateService extends AppCompatActivity {
 
         // The screen depends on this RateServiceData extra. The payment, price and driver image
         // below are all read from it.
-        serviceStatus = (RateServiceData)getIntent().getSerializableExtra(EXTRA_RATE_SERVICE_DATA);
+        serviceData = (RateServiceData)getIntent().getSerializableExtra(EXTRA_RATE_SERVICE_DATA);
 
-        ((TextView)findViewById(R.id.tvPaymentMethod)).setText(ServiceHolder.PaymentMethodToString(this, serviceStatus.payment_method));
-        ((ImageView)findViewById(R.id.imgPaymentMethod)).setImageDrawable(AppCompatResources.getDrawable(this, ServiceHolder.PaymentMethodToImage(serviceStatus.payment_method)));
-        ((TextView)findViewById(R.id.tvPrice)).setText(serviceStatus.getPriceWithCurrency());
+        ((TextView)findViewById(R.id.tvPaymentMethod)).setText(ServiceHolder.PaymentMethodToString(this, serviceData.payment_method));
+        ((ImageView)findViewById(R.id.imgPaymentMethod)).setImageDrawable(AppCompatResources.getDrawable(this, ServiceHolder.PaymentMethodToImage(serviceData.payment_method)));
+        ((TextView)findViewById(R.id.tvPrice)).setText(serviceData.getPriceWithCurrency());
 
         // Starting at 0 hides the comment box and shows every star empty until one is tapped.
         setRating(0);
@@ -76,7 +76,7 @@ public class ActivityRateService extends AppCompatActivity {
 
         // The driver photo loads in the background. A null bitmap leaves the image view as the
         // layout set it.
-        new BackgroundWorkerWithProgressBar(() -> driverBitmap = API.LoadImageFromWebOperations(serviceStatus.driver_image_url), () -> {
+        new BackgroundWorkerWithProgressBar(() -> driverBitmap = API.LoadImageFromWebOperations(serviceData.driver_image_url), () -> {
             if (driverBitmap != null)
                 ((ImageView)findViewById(R.id.imgDriver)).setImageBitmap(driverBitmap);
         }, 0, R.id.progressBar, this);
@@ -144,8 +144,8 @@ public class ActivityRateService extends AppCompatActivity {
 
             rateResponse = globalApplicationClass.api.rateDriver(
                 globalApplicationClass.userResponse.user.id,
-                serviceStatus.countries_groups_id,
-                serviceStatus.services_id,
+                serviceData.countries_groups_id,
+                serviceData.services_id,
                 rating,
                 etComment.getText().toString());
         }, () -> {

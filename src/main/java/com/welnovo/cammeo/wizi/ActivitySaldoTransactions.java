@@ -58,7 +58,7 @@ public class ActivitySaldoTransactions extends AppCompatActivity {
 
                 // Details are fetched on every tap, using the tapped transaction's own group and
                 // service ids. The details screen opens only if that reply validates.
-                transactionsAdapter.setOnTransactionPressed((transaction, position, id) -> new BackGroundWorkerDialog(() -> serviceDetailsResponse =
+                transactionsAdapter.setOnTransactionPressed((transaction, viewId, position) -> new BackGroundWorkerDialog(() -> serviceDetailsResponse =
                         globalApplicationClass.api.getServiceDetails(
                             globalApplicationClass.userResponse.user.id,
                             transaction.countries_groups_id,

@@ -76,7 +76,7 @@ public class ActivityWebView extends AppCompatActivity {
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
 
-        findViewById(R.id.imgBack).setOnClickListener((action) -> finish() );
+        findViewById(R.id.imgBack).setOnClickListener((view) -> finish() );
 
         // Every followed link is loaded in this same WebView rather than handed to another app.
         webView.setWebViewClient(new WebViewClient(){

@@ -65,14 +65,14 @@ public class Debugging implements Serializable {
     }
 
     /**
-     * When DEBUG is on, string must be non-null because toString() is called on it.
+     * When DEBUG is on, json must be non-null because toString() is called on it.
      */
-    public static void LogDebug(JSONObject string, String TAG_CLASS){
+    public static void LogDebug(JSONObject json, String TAG_CLASS){
         if(DEBUG){
             if(TAG_CLASS == null){
                 TAG_CLASS = TAG;
             }
-            Log.v(TAG_CLASS, string.toString());
+            Log.v(TAG_CLASS, json.toString());
         }
     }
 

@@ -115,9 +115,9 @@ public class LocalStorage {
 
     public Bitmap getUserImage(){
         try {
-            File test = new File(USER_PHOTO_LOCATION);
+            File photoFile = new File(USER_PHOTO_LOCATION);
             // Without a saved photo, the svg_user drawable is returned instead.
-            if(test.exists()) {
+            if(photoFile.exists()) {
                 return BitmapFactory.decodeFile(USER_PHOTO_LOCATION);
             } else {
                 return BitmapFactory.decodeResource(context.getResources(), R.drawable.svg_user);

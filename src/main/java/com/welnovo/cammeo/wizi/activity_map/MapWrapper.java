@@ -327,7 +327,7 @@ public class MapWrapper {
             }
             if (GlobalApplicationClass.isHuawei(mainActivity)) {
                 if (mainActivity.huaweiMap != null) {
-                    com.huawei.hms.maps.model.Polyline polyLinesHuawei1;
+                    com.huawei.hms.maps.model.Polyline polyLineHuawei;
                     // Huawei polylines take their own LatLng type, so each point is copied
                     // coordinate by coordinate.
                     List<com.huawei.hms.maps.model.LatLng> points = new ArrayList<>();
@@ -335,7 +335,7 @@ public class MapWrapper {
                         points.add(new com.huawei.hms.maps.model.LatLng(latLng.latitude, latLng.longitude));
                     }
 
-                    polyLinesHuawei1 = mainActivity.huaweiMap.addPolyline(new com.huawei.hms.maps.model.PolylineOptions()
+                    polyLineHuawei = mainActivity.huaweiMap.addPolyline(new com.huawei.hms.maps.model.PolylineOptions()
                             .addAll(points)
                             .width(DEFAULT_POLYLINE_WIDTH_HUAWEI)
                             .geodesic(false)
@@ -344,7 +344,7 @@ public class MapWrapper {
                             .clickable(false)
                             .color(ContextCompat.getColor(mainActivity, R.color.map_route))
                     );
-                    polyLinesHuawei.add(polyLinesHuawei1);
+                    polyLinesHuawei.add(polyLineHuawei);
                 }
             }
         } catch (Exception e){

@@ -319,11 +319,11 @@ public class ServicesTypesView
         ImageView imgPayment = mainActivity.findViewById(R.id.servicePaymentSelectedImage);
         imgPayment.setImageDrawable(AppCompatResources.getDrawable(mainActivity, ServiceHolder.PaymentMethodToImage(mainActivity.serviceHolder.payment_method)));
     }
-    public void show(List<ServiceType> item, List<LatLng> locations)
+    public void show(List<ServiceType> serviceTypes, List<LatLng> locations)
     {
         // Null arguments keep the previous lists, so show(null, null) redisplays the last service
         // types and locations.
-        if (item != null) serviceTypesList = item;
+        if (serviceTypes != null) serviceTypesList = serviceTypes;
         if (locations != null) locationsList = locations;
 
         if (confirmOrderView.isVisible())  confirmOrderView.close();
@@ -348,11 +348,11 @@ public class ServicesTypesView
         serviceTypesLayout.removeAllViews();
 
         List<ServiceTypeComponent> serviceTypeComponents = new ArrayList<>();
-        for (ServiceType item1 : serviceTypesList)
+        for (ServiceType serviceType : serviceTypesList)
         {
-            ServiceTypeComponent serviceTypeComponent = new ServiceTypeComponent(mainActivity, item1);
+            ServiceTypeComponent serviceTypeComponent = new ServiceTypeComponent(mainActivity, serviceType);
             serviceTypesLayout.addView(serviceTypeComponent.getView());
-            serviceTypeComponent.setSelected((serviceTypesList.indexOf(item1) == 0) ? true : false);
+            serviceTypeComponent.setSelected((serviceTypesList.indexOf(serviceType) == 0) ? true : false);
             serviceTypeComponents.add(serviceTypeComponent);
         }
         for (int i = 0; i <= serviceTypeComponents.size() - 1; i++)

@@ -38,10 +38,10 @@ public class AccountTransactionsAdapter extends BaseAdapter {
         this.data = transactions;
     }
 
-    public void setOnTransactionPressed(AccountTransactionPressed transactionPressedPressed) {
+    public void setOnTransactionPressed(AccountTransactionPressed transactionPressed) {
         // The first listener set is kept, and later calls are ignored, so the listener cannot be
         // replaced.
-        if (this.transactionPressed == null) this.transactionPressed = transactionPressedPressed;
+        if (this.transactionPressed == null) this.transactionPressed = transactionPressed;
     }
 
     public void refill(List<AccountTransaction> data) {

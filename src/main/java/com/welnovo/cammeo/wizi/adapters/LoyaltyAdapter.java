@@ -32,10 +32,10 @@ public class LoyaltyAdapter extends BaseAdapter {
     private final Context context;
     private LoyaltyUnlockPressed loyaltyUnlockPressed;
 
-    public LoyaltyAdapter(Context ctx, int layoutResourceId, List<LoyaltyItem> favorites) {
+    public LoyaltyAdapter(Context ctx, int layoutResourceId, List<LoyaltyItem> loyaltyItems) {
         this.layoutResourceId = layoutResourceId;
         this.context = ctx;
-        this.data = favorites;
+        this.data = loyaltyItems;
     }
 
     public void setOnUnlockClicked(LoyaltyUnlockPressed loyaltyUnlockPressed) {

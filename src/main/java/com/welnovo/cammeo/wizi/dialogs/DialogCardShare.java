@@ -88,14 +88,14 @@ public class DialogCardShare {
 
                 //FIXING THE CARD INFO AND DISPLAY OF MESSAGE
                 //определение информации о карте и сообщения
-                TextView tvTitle = dialogView.findViewById(R.id.tvDialogMessage);
+                TextView tvMessage = dialogView.findViewById(R.id.tvDialogMessage);
 
                 String message = context_.getString(R.string.dialog_card_share_message);
                 // Puts the card display in bold on a new line in place of "[card-info]", then
                 // renders the message as HTML.
                 String cardInfo = "<br><b>"+card.getDisplay()+"</b>";
                 message = message.replace("[card-info]", cardInfo);
-                tvTitle.setText(Html.fromHtml(message));
+                tvMessage.setText(Html.fromHtml(message));
 
                 countriesListAdapter = new CountriesListAdapter(this.context);
                 tvPhoneNumberValidationError.setVisibility(View.GONE);
@@ -106,8 +106,8 @@ public class DialogCardShare {
                 int countryIndex = countriesListAdapter.getIndexBySIMCode(simCountry);
                 spinnerCountry.setSelection(countryIndex);
 
-                Button btnOk = dialogView.findViewById(R.id.btnShare);
-                btnOk.setOnClickListener(v -> {
+                Button btnShare = dialogView.findViewById(R.id.btnShare);
+                btnShare.setOnClickListener(v -> {
                     //VALIDATIONS AND SHARE CARD SERVICE CALL
                     //проверка правильно ли заполнены поля и вызов сервиса
                     if (etPhoneNumber.getText().toString().length() == 0) {
