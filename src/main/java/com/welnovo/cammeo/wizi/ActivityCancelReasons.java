@@ -45,7 +45,7 @@ public class ActivityCancelReasons extends AppCompatActivity {
 
         globalApplicationClass = (GlobalApplicationClass) getApplication();
 
-        lvReasons = (ListView) findViewById(R.id.lvCancelReasons);
+        lvReasons = findViewById(R.id.lvCancelReasons);
         findViewById(R.id.imgBack).setOnClickListener((View v) -> finish());
 
         // Reasons are fetched by countries group. If the fetch fails, the screen closes instead of

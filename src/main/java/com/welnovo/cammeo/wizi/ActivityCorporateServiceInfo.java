@@ -29,10 +29,10 @@ public class ActivityCorporateServiceInfo extends AppCompatActivity {
         setContentView(R.layout.activity_corporate_service_info);
         globalApplicationClass = (GlobalApplicationClass) getApplication();
 
-        btnCorporateRequest = (Button) findViewById(R.id.btnSendCorporateAccount);
+        btnCorporateRequest = findViewById(R.id.btnSendCorporateAccount);
         btnCorporateRequest.setOnClickListener(btnRequestListener);
 
-        ImageView imgBack = (ImageView) findViewById(R.id.imgBack);
+        ImageView imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener((View v) -> finish());
     }
 

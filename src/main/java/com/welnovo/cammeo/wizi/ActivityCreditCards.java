@@ -69,15 +69,15 @@ public class ActivityCreditCards extends AppCompatActivity {
         // clears it.
         globalApplicationClass.activityVisibility.activityCreditCardsVisible = true;
 
-        lvCards = (ListView) findViewById(R.id.lvCards);
-        layoutUserData = (LinearLayout) findViewById(R.id.layoutUserData);
-        etFullName = (EditText) findViewById(R.id.etFullName);
-        etStreet = (EditText) findViewById(R.id.etStreet);
-        etPostalCode = (EditText) findViewById(R.id.etPostalCode);
-        etCity = (EditText) findViewById(R.id.etCity);
-        spinnerCountry = (Spinner) findViewById(R.id.spinnerCountry);
+        lvCards = findViewById(R.id.lvCards);
+        layoutUserData = findViewById(R.id.layoutUserData);
+        etFullName = findViewById(R.id.etFullName);
+        etStreet = findViewById(R.id.etStreet);
+        etPostalCode = findViewById(R.id.etPostalCode);
+        etCity = findViewById(R.id.etCity);
+        spinnerCountry = findViewById(R.id.spinnerCountry);
 
-        btnAddCard = (Button) findViewById(R.id.btnAddCard);
+        btnAddCard = findViewById(R.id.btnAddCard);
         btnAddCard.setOnClickListener(btnAddCardClickListener);
 
         countriesListAdapter = new CountriesListAdapter(this);

@@ -35,7 +35,7 @@ public class ActivityCreditCardsUsers extends AppCompatActivity {
 
         globalApplicationClass = (GlobalApplicationClass) getApplication();
 
-        lvUsers = (ListView) findViewById(R.id.lvUsers);
+        lvUsers = findViewById(R.id.lvUsers);
 
         try {
             // A missing or wrong-typed card extra fails in this block; the catch logs it and

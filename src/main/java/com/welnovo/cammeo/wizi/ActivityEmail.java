@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,10 +47,10 @@ public class ActivityEmail extends AppCompatActivity {
         btnContinue = findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(btnContinueClick);
         chAcceptTermsAndConditions = findViewById(R.id.chAcceptTermsAndConditions);
-        ((ImageView)findViewById(R.id.imgBack)).setOnClickListener(view -> goBack());
+        findViewById(R.id.imgBack).setOnClickListener(view -> goBack());
         // Done on the keyboard submits the same way as the button.
         etEmailAddress.setOnKeyListener((OnDoneListener) () -> btnContinue.performClick());
-        ((TextView)findViewById(R.id.termsAndConditions)).setOnClickListener(view -> startActivity(
+        findViewById(R.id.termsAndConditions).setOnClickListener(view -> startActivity(
                 new Intent(this, ActivityWebView.class).
                         putExtra(ActivityWebView.EXTRA_ACTION, ActivityWebView.ACTION_WEB).
                         putExtra(ActivityWebView.EXTRA_TITLE1,

@@ -144,7 +144,7 @@ public class ActivityMap extends AppCompatActivity {
         // GOOGLE AND HUAWEI
         if (!GlobalApplicationClass.isHuawei(this)) { // GOOGLE
             // The layout holds both map views, and the one for the other platform is removed.
-            RelativeLayout rl = (RelativeLayout)findViewById(R.id.mapRootLayout);
+            RelativeLayout rl = findViewById(R.id.mapRootLayout);
             rl.removeView(this.findViewById(R.id.mapViewHuawei));
 
             // Load Google map: obtain the SupportMapFragment and get notified when the map is ready to be used.
@@ -152,7 +152,7 @@ public class ActivityMap extends AppCompatActivity {
             if (mapFragment != null) mapFragment.getMapAsync(this.googleMapReadyCallback);
         }
         else { // HUAWEI
-            RelativeLayout rl = (RelativeLayout)findViewById(R.id.mapRootLayout);
+            RelativeLayout rl = findViewById(R.id.mapRootLayout);
             rl.removeView(this.findViewById(R.id.mapViewGoogle));
 
             MapView mapView = findViewById(R.id.mapViewHuawei);
@@ -502,10 +502,9 @@ public class ActivityMap extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (currentLocationView != null) {
-            Handler h = new Handler();
             // Sets the menu icon visibility 500 ms later, after the views have reacted to the
             // result. The icon shows only while the current location view is visible.
-            h.postDelayed(() -> findViewById(R.id.imgMenu).setVisibility(currentLocationView.isVisible() ? View.VISIBLE : View.INVISIBLE),500);
+            new Handler().postDelayed(() -> findViewById(R.id.imgMenu).setVisibility(currentLocationView.isVisible() ? View.VISIBLE : View.INVISIBLE),500);
         }
 
         if (requestCode == getResources().getInteger(R.integer.ACTIVITY_REQUEST_CODE_DESTINATION) && resultCode == RESULT_OK && data != null) {

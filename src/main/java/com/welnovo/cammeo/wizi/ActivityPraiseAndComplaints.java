@@ -5,7 +5,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -78,7 +77,7 @@ public class ActivityPraiseAndComplaints extends AppCompatActivity {
         services_id = getIntent().getIntExtra(EXTRA_SERVICES_ID, 0);
 
 
-        ((ImageView) findViewById(R.id.imgBack)).setOnClickListener(view -> finish());
+        findViewById(R.id.imgBack).setOnClickListener(view -> finish());
 
 
         // try to get praise and complaints type related to that country

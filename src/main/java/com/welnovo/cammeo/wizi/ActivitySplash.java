@@ -63,7 +63,7 @@ public class ActivitySplash extends AppCompatActivity {
         globalApplicationClass = (GlobalApplicationClass) getApplication();
         globalApplicationClass.init();
 
-        videoView = (VideoView) findViewById(R.id.splashVideoViewer);
+        videoView = findViewById(R.id.splashVideoViewer);
         // A shortcut launch skips the video and the permission request and goes straight to
         // loading the user.
         if (shortcut_favorites_id==0) {

@@ -65,7 +65,7 @@ public class ActivityWebView extends AppCompatActivity {
 
         globalApplicationClass = (GlobalApplicationClass) getApplication();
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // JavaScript stays enabled, while automatic window opening, multiple windows and zoom are
         // turned off.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -94,7 +94,7 @@ public class ActivityWebView extends AppCompatActivity {
         if (getIntent().getStringExtra(EXTRA_TITLE2) == null ||
                 getIntent().getStringExtra(EXTRA_TITLE2).equals("") ||
                 getIntent().getStringExtra(EXTRA_TITLE2).equals(getIntent().getStringExtra(EXTRA_TITLE1))) {
-            ((TextView)findViewById(R.id.tvTitle2)).setVisibility(View.GONE);
+            findViewById(R.id.tvTitle2).setVisibility(View.GONE);
         }
 
         if (selected_action.equals(ACTION_WEB) ||

@@ -59,7 +59,7 @@ public class GPSPosition {
         this.context = context;
         if(!GlobalApplicationClass.isHuawei(context)) {
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(this.context);
-        } else if(GlobalApplicationClass.isHuawei(context)){
+        } else {
             fusedLocationClientHuawei = com.huawei.hms.location.LocationServices.getFusedLocationProviderClient(this.context);
         }
         Debugging.LogDebug("GPSPosition class initiated !", null);
@@ -121,7 +121,7 @@ public class GPSPosition {
             if (fusedLocationClient != null && locationPermissionsGranted(context)) {
                 fusedLocationClient.getLastLocation().addOnSuccessListener(activity, listener);
             }
-        } else if(GlobalApplicationClass.isHuawei(context)){
+        } else {
             if (fusedLocationClientHuawei != null && locationPermissionsGranted(context)) {
                 fusedLocationClientHuawei.getLastLocation().addOnSuccessListener(activity, listenerHuawei);
             }
@@ -143,7 +143,7 @@ public class GPSPosition {
                         .build();
                 fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
             }
-        } else if(GlobalApplicationClass.isHuawei(context)){
+        } else {
             if (fusedLocationClientHuawei != null && locationPermissionsGranted(context)) {
                 // Huawei request: 3 s interval, 2.5 s fastest, 5 m minimum displacement.
                 com.huawei.hms.location.LocationRequest locationRequest = com.huawei.hms.location.LocationRequest.create()

@@ -58,13 +58,13 @@ public class CurrentLocationView {
         map = activity;
 
         //region Views
-        mapCurrentLocationWrapper = (LinearLayout) map.findViewById(R.id.mapCurrentLocationWrapper);
-        tvCurrentLocation = (TextView) map.findViewById(R.id.tvCurrentLocation);
-        btnWhereToGo = (Button) map.findViewById(R.id.btnWhereToGo);
-        btnScheduleRide = (Button) map.findViewById(R.id.btnScheduleRide);
-        lvDestinationsCurrentView = (ListView) map.findViewById(R.id.lvDestinationsCurrentView);
-        tvCalculatingCurrentView = (TextView) map.findViewById(R.id.tvCalculatingCurrentView);
-        btnGoToLocation = (LinearLayout) map.findViewById(R.id.mapCurrentLocationGoToLocation);
+        mapCurrentLocationWrapper = map.findViewById(R.id.mapCurrentLocationWrapper);
+        tvCurrentLocation = map.findViewById(R.id.tvCurrentLocation);
+        btnWhereToGo = map.findViewById(R.id.btnWhereToGo);
+        btnScheduleRide = map.findViewById(R.id.btnScheduleRide);
+        lvDestinationsCurrentView = map.findViewById(R.id.lvDestinationsCurrentView);
+        tvCalculatingCurrentView = map.findViewById(R.id.tvCalculatingCurrentView);
+        btnGoToLocation = map.findViewById(R.id.mapCurrentLocationGoToLocation);
         bottomBanner = new BottomBanner(this);
         // The listener fields declared further down have their initializers run before this
         // constructor body, so they are already non-null below. They only read

@@ -312,8 +312,7 @@ public class MapWrapper {
         try {
             if (!GlobalApplicationClass.isHuawei(mainActivity)) {
                 if (mainActivity.googleMap != null) {
-                    Polyline polyLineGoogle;
-                    polyLineGoogle = mainActivity.googleMap.addPolyline(new PolylineOptions()
+                    Polyline polyLineGoogle = mainActivity.googleMap.addPolyline(new PolylineOptions()
                             .addAll(route_points)
                             .width(DEFAULT_POLYLINE_WIDTH_GOOGLE)
                             .geodesic(false)
@@ -327,7 +326,6 @@ public class MapWrapper {
             }
             if (GlobalApplicationClass.isHuawei(mainActivity)) {
                 if (mainActivity.huaweiMap != null) {
-                    com.huawei.hms.maps.model.Polyline polyLineHuawei;
                     // Huawei polylines take their own LatLng type, so each point is copied
                     // coordinate by coordinate.
                     List<com.huawei.hms.maps.model.LatLng> points = new ArrayList<>();
@@ -335,7 +333,7 @@ public class MapWrapper {
                         points.add(new com.huawei.hms.maps.model.LatLng(latLng.latitude, latLng.longitude));
                     }
 
-                    polyLineHuawei = mainActivity.huaweiMap.addPolyline(new com.huawei.hms.maps.model.PolylineOptions()
+                    com.huawei.hms.maps.model.Polyline polyLineHuawei = mainActivity.huaweiMap.addPolyline(new com.huawei.hms.maps.model.PolylineOptions()
                             .addAll(points)
                             .width(DEFAULT_POLYLINE_WIDTH_HUAWEI)
                             .geodesic(false)

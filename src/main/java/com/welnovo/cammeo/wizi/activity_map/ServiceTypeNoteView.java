@@ -54,6 +54,6 @@ public class ServiceTypeNoteView
     }
     public boolean isVisible()
     {
-        return serviceTypeNoteRootLayout.getVisibility() == View.VISIBLE ? true : false;
+        return serviceTypeNoteRootLayout.getVisibility() == View.VISIBLE;
     }
 }

@@ -101,8 +101,7 @@ public class ServicesTypesView
                 // the list to fit every row.
                 if (!serviceDetailsView.isVisible() && getServicesTypesTotalViewHeight() >= defaultListItemHeight)
                 {
-                    ResizeAnimation animation = new ResizeAnimation();
-                    animation.resizeHeight(listScrollView, listScrollView.getMeasuredHeight(), getServicesTypesTotalViewHeight(), () ->
+                    new ResizeAnimation().resizeHeight(listScrollView, listScrollView.getMeasuredHeight(), getServicesTypesTotalViewHeight(), () ->
                     {
                         // Once the animation ends, the map padding and the note's margin are
                         // recalculated so both follow the new list height.
@@ -115,9 +114,8 @@ public class ServicesTypesView
             {
                 if (!serviceDetailsView.isVisible() && getServicesTypesTotalViewHeight() >= defaultListItemHeight)
                 {
-                    ResizeAnimation animation = new ResizeAnimation();
                     // A bottom swipe shrinks the list back to the height measured after show().
-                    animation.resizeHeight(listScrollView, listScrollView.getMeasuredHeight(), defaultListItemHeight, () ->
+                    new ResizeAnimation().resizeHeight(listScrollView, listScrollView.getMeasuredHeight(), defaultListItemHeight, () ->
                     {
                         mainActivity.mapWrapper.setPaddingForServiceCalc();
                         serviceTypeNoteView.setHeight();
@@ -179,8 +177,8 @@ public class ServicesTypesView
                     // Otherwise the user only gets a confirmation dialog and no status is kept.
                     if (!mainActivity.serviceHolder.is_order)
                     {
-                        mainActivity.serviceStatus = new ServiceStatus(((SimpleResponse) registerServiceResponse).countries_groups_id, registerServiceResponse.id);
-                        mainActivity.globalApplicationClass.userResponse.setLastService(((SimpleResponse) registerServiceResponse).countries_groups_id, registerServiceResponse.id);
+                        mainActivity.serviceStatus = new ServiceStatus(registerServiceResponse.countries_groups_id, registerServiceResponse.id);
+                        mainActivity.globalApplicationClass.userResponse.setLastService(registerServiceResponse.countries_groups_id, registerServiceResponse.id);
 
                         confirmOrderView.close();
                         mainActivity.serviceStatusInQueue.show("");
@@ -193,8 +191,7 @@ public class ServicesTypesView
                     }
                     else
                     {
-                        DialogOK dialogOK = new DialogOK();
-                        dialogOK.ShowDialog(mainActivity, mainActivity.getString(R.string.dialog_order_confirm_title), mainActivity.getString(R.string.dialog_order_confirm_message), () -> {
+                        new DialogOK().ShowDialog(mainActivity, mainActivity.getString(R.string.dialog_order_confirm_title), mainActivity.getString(R.string.dialog_order_confirm_message), () -> {
                             mainActivity.serviceStatus = null;
                             mainActivity.serviceHolder.is_order = false;
                             serviceTypeNoteView.close();
@@ -274,7 +271,7 @@ public class ServicesTypesView
     }
     public boolean isVisible()
     {
-        return serviceTypesRootLayout.getVisibility() == View.VISIBLE ? true : false;
+        return serviceTypesRootLayout.getVisibility() == View.VISIBLE;
     }
     public void showVoucherEnabled(ServiceType serviceType)
     {
@@ -352,7 +349,7 @@ public class ServicesTypesView
         {
             ServiceTypeComponent serviceTypeComponent = new ServiceTypeComponent(mainActivity, serviceType);
             serviceTypesLayout.addView(serviceTypeComponent.getView());
-            serviceTypeComponent.setSelected((serviceTypesList.indexOf(serviceType) == 0) ? true : false);
+            serviceTypeComponent.setSelected(serviceTypesList.indexOf(serviceType) == 0);
             serviceTypeComponents.add(serviceTypeComponent);
         }
         for (int i = 0; i <= serviceTypeComponents.size() - 1; i++)
@@ -375,7 +372,7 @@ public class ServicesTypesView
                 {
                     // Rows are matched by the index given to setOnClickListener, which is their
                     // position in the list.
-                    serviceTypeComponents.get(x).setSelected((serviceTypeComponents.get(x).getIndex() == serviceTypeComponents.get(curI).getIndex()) ? true : false);
+                    serviceTypeComponents.get(x).setSelected(serviceTypeComponents.get(x).getIndex() == serviceTypeComponents.get(curI).getIndex());
                     setServiceData(serviceTypeComponents.get(curI));
                 }
             }, i);

@@ -105,8 +105,7 @@ public class ActiveOrdersAdapter extends BaseAdapter {
 
         holder.tvToCity.setText(data.get(position).toCity);
 
-        final String priceText = data.get(position).getPriceWithCurrency();
-        holder.tvPrice.setText(priceText);
+        holder.tvPrice.setText(data.get(position).getPriceWithCurrency());
 
         holder.tvTimeEntered.setText(data.get(position).timeEntered);
         holder.tvTimeOrderArrival.setText(data.get(position).timeOrderArrival);

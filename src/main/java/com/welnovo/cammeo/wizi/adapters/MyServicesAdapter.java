@@ -83,15 +83,15 @@ public class MyServicesAdapter extends BaseAdapter {
             convertView.setClipToOutline(true);
             holder = new Holder();
 
-            holder.tvServiceNumber = (TextView)convertView.findViewById(R.id.tvServiceNumber);
-            holder.tvDateTime = (TextView)convertView.findViewById(R.id.tvTimeFinished);
-            holder.tvFromAddress = (TextView)convertView.findViewById(R.id.tvFromAddress);
-            holder.tvFromCity = (TextView)convertView.findViewById(R.id.tvFromCity);
-            holder.tvToAddress = (TextView)convertView.findViewById(R.id.tvToAddress);
-            holder.tvToCity = (TextView)convertView.findViewById(R.id.tvToCity);
-            holder.tvPrice = (TextView)convertView.findViewById(R.id.tvPrice);
-            holder.tvDistance = (TextView)convertView.findViewById(R.id.tvDistance);
-            holder.btnDetails = (Button) convertView.findViewById(R.id.btnDetails);
+            holder.tvServiceNumber = convertView.findViewById(R.id.tvServiceNumber);
+            holder.tvDateTime = convertView.findViewById(R.id.tvTimeFinished);
+            holder.tvFromAddress = convertView.findViewById(R.id.tvFromAddress);
+            holder.tvFromCity = convertView.findViewById(R.id.tvFromCity);
+            holder.tvToAddress = convertView.findViewById(R.id.tvToAddress);
+            holder.tvToCity = convertView.findViewById(R.id.tvToCity);
+            holder.tvPrice = convertView.findViewById(R.id.tvPrice);
+            holder.tvDistance = convertView.findViewById(R.id.tvDistance);
+            holder.btnDetails = convertView.findViewById(R.id.btnDetails);
 
             // The holder is cached on the row so recycled views skip the findViewById lookups.
             convertView.setTag(holder);

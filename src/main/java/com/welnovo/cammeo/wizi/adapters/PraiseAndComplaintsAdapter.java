@@ -50,7 +50,7 @@ public class PraiseAndComplaintsAdapter extends BaseAdapter {
         // row.
         View view = inflater.inflate(R.layout.spinner_item, null);
 
-        TextView tvDropdownItem = (TextView)view.findViewById(R.id.tvDropdownItem);
+        TextView tvDropdownItem = view.findViewById(R.id.tvDropdownItem);
         tvDropdownItem.setText(data.get(position).name);
 
         return view;

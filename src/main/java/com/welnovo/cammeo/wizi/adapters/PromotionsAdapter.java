@@ -80,7 +80,7 @@ public class PromotionsAdapter extends BaseAdapter {
             convertView.setClipToOutline(true);
             holder = new Holder();
 
-            holder.image = (ImageView) convertView.findViewById(R.id.imagePromotion);
+            holder.image = convertView.findViewById(R.id.imagePromotion);
 
             convertView.setTag(holder);
         }

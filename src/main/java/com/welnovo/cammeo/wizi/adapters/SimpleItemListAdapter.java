@@ -71,7 +71,7 @@ public class SimpleItemListAdapter extends BaseAdapter {
             holder = new Holder();
 
             // The layout must contain tvName.
-            holder.tvReason = (TextView) convertView.findViewById(R.id.tvName);
+            holder.tvReason = convertView.findViewById(R.id.tvName);
 
             convertView.setTag(holder);
         }

@@ -113,7 +113,7 @@ public class DialogInput {
                 } else {
                     ((TextView) dialogView.findViewById(R.id.tvDialogTitle)).setText(title);
                 }
-                etInput = (EditText) dialogView.findViewById(R.id.etDialogInput);
+                etInput = dialogView.findViewById(R.id.etDialogInput);
                 // The input type also picks the keyboard, e.g. digits for TYPE_CLASS_PHONE.
                 etInput.setInputType(input_type);
                 etInput.setHint(input_hint);

@@ -37,14 +37,14 @@ public class DialogOK {
                 // rendered as HTML.
                 if (title.equals(""))
                 {
-                    ((TextView) dialogView.findViewById(R.id.tvDialogTitle)).setVisibility(View.GONE);
+                    dialogView.findViewById(R.id.tvDialogTitle).setVisibility(View.GONE);
                 }
                 else
                 {
                     ((TextView) dialogView.findViewById(R.id.tvDialogTitle)).setText(title);
                 }
                 ((TextView) dialogView.findViewById(R.id.tvDialogMessage)).setText(Html.fromHtml(message));
-                ((TextView) dialogView.findViewById(R.id.btnOk)).setOnClickListener(v -> {
+                dialogView.findViewById(R.id.btnOk).setOnClickListener(v -> {
                     // onOk runs before the dialog closes.
                     if (onOk != null)
                         onOk.run();
