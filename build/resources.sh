@@ -31,11 +31,11 @@ for aar in "$t"/aars/*.aar; do
     [ -f "$t/aapt/$name.zip" ] || continue
     libs+=(-R "$t/aapt/$name.zip")
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-    # androidx.cardview keeps the first commit's R.java, whose ids stable-ids hold
+    # androidx.cardview keeps src/main/java/androidx/cardview/R.java, whose ids stable-ids hold
     [ "$package" = androidx.cardview ] || packages=$packages:$package
 done
 
-# The first commit's androidx/cardview/R.java: each id it names, as aapt2's stable ids
+# src/main/java/androidx/cardview/R.java: each id it names, as aapt2's stable ids
 awk '/static final class/ { type = $5 }
      /public static int [A-Za-z_]+ = [0-9]+;/ && type != "styleable" {
          name = $4; if (type == "style") gsub(/_/, ".", name)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Drawer and banner jobs that need the map to know its region (GPS and map: the Huawei build). */
+/** Drawer and banner features that need the map to know its region (GPS and map: the Huawei build). */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltySaldoBannerTest {
     @Rule

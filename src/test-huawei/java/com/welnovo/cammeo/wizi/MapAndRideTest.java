@@ -48,7 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The map screen's jobs, which need the map and GPS: the Huawei build, through the HMS stand-in. */
+/** The map screen's features, which need the map and GPS: the Huawei build, through the HMS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapAndRideTest {
     @Rule
