@@ -18,7 +18,7 @@ public class ActiveOrdersResponse {
     public ActiveOrdersResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                 for(int i=0; i<=json.getJSONArray("data").length()-1; i++) {
                     data.add(new ActiveOrder().ParseJSON(json.getJSONArray("data").getJSONObject(i)));
                 }

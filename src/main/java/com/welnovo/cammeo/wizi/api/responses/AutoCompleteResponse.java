@@ -19,7 +19,7 @@ public class AutoCompleteResponse extends SimpleResponse {
     public AutoCompleteResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                     for(int i=0; i<=json.getJSONArray("result").length()-1; i++) {
                         items.add(new AutoCompleteItem().ParseJSON(json.getJSONArray("result").getJSONObject(i)));
                     }

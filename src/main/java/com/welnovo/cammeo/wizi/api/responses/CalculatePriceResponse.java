@@ -28,7 +28,7 @@ public class CalculatePriceResponse extends SimpleResponse {
     public CalculatePriceResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                 for(int i=0; i<=json.getJSONArray("service_types").length()-1; i++) {
                     serviceTypes.add(new ServiceType().ParseJSON(json.getJSONArray("service_types").getJSONObject(i)));
                 }

@@ -14,7 +14,7 @@ public class CardProcessingCredentialsResponse extends SimpleResponse {
     public CardProcessingCredentialsResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                     username = json.getString("username");
                     password = json.getString("password");
                     processor = json.getString("processor");

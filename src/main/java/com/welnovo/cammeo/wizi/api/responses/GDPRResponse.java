@@ -18,7 +18,7 @@ public class GDPRResponse extends SimpleResponse {
     public GDPRResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                 can_send_newsletter = (json.getJSONObject("gdpr").getInt("can_send_newsletter") == 1);
                 can_send_service_end = (json.getJSONObject("gdpr").getInt("can_send_service_end") == 1);
                 can_send_push = (json.getJSONObject("gdpr").getInt("can_send_push") == 1);

@@ -16,7 +16,7 @@ public class GeoCodeResponse extends SimpleResponse {
     public GeoCodeResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                 lat = json.getDouble("lat");
                 lng = json.getDouble("lng");
             }

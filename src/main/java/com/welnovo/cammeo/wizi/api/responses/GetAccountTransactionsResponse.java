@@ -20,7 +20,7 @@ public class GetAccountTransactionsResponse extends SimpleResponse {
     public GetAccountTransactionsResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
 
                 for(int i=0; i<=json.getJSONArray("data").length()-1; i++) {
                     transactions.add(new AccountTransaction().ParseJSON(json.getJSONArray("data").getJSONObject(i)));

@@ -34,7 +34,7 @@ public class GetAvailableCarsResponse extends SimpleResponse {
     public GetAvailableCarsResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                 street = json.getString("street");
                 house_no = json.getString("house_no");
                 city = json.getString("city");

@@ -16,7 +16,7 @@ public class GetBannerResponse extends SimpleResponse {
     public GetBannerResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                 if((json.has("banner")) && (!json.isNull("banner"))){
                     banner = new Banner().ParseJSON(json.getJSONObject("banner"));
                 }

@@ -19,7 +19,7 @@ public class GetBannersResponse extends SimpleResponse {
     public GetBannersResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                     for(int i=0; i<=json.getJSONArray("data").length()-1; i++) {
                         banners.add(new Banner().ParseJSON(json.getJSONArray("data").getJSONObject(i)));
                     }

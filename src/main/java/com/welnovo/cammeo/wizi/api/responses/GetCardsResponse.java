@@ -19,7 +19,7 @@ public class GetCardsResponse extends SimpleResponse {
     public GetCardsResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                     for(int i=0; i<=json.getJSONArray("cards").length()-1; i++) {
                         cards.add(new CreditCard().ParseJSON(json.getJSONArray("cards").getJSONObject(i)));
                     }

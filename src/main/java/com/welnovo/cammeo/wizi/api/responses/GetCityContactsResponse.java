@@ -21,7 +21,7 @@ public class GetCityContactsResponse extends SimpleResponse{
     public GetCityContactsResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                 this.email = json.getString("email");
                 this.phone_number = json.getString("phone_number");
                 this.countries_groups_id = json.getInt("countries_groups_id");

@@ -19,7 +19,7 @@ public class GetCountriesGroupsResponse extends SimpleResponse {
     public GetCountriesGroupsResponse ParseJSON(JSONObject json){
         try {
             response = json.getString("response");
-            if(response.equals("ok")){
+            if(response.equals(ResponseValidation.OK)){
                     for(int i=0; i<=json.getJSONArray("groups").length()-1; i++) {
                         groups.add(
                                 new SimpleItem().Create(

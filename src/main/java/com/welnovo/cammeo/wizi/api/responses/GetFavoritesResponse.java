@@ -20,7 +20,7 @@ public class GetFavoritesResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 // An empty array adds nothing. A missing "favorites" key throws and leaves the
                 // list empty.
                 for(int i=0;i<=json_object.getJSONArray("favorites").length()-1;i++) {

@@ -22,7 +22,7 @@ public class GetLoyaltyResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 loyalty_points = json_object.getInt("loyalty_points");
                 countries_groups_id = json_object.getInt("countries_groups_id");
 

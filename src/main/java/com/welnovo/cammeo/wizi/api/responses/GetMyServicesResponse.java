@@ -21,7 +21,7 @@ public class GetMyServicesResponse extends SimpleResponse {
             response = json_object.getString("response");
 
             // The list is filled only for "ok". Any other response leaves it empty.
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 for(int i=0;i<=json_object.getJSONArray("services").length()-1;i++) {
                     services.add(new ServiceArchive().ParseJSON(json_object.getJSONArray("services").getJSONObject(i)));
                 }

@@ -20,7 +20,7 @@ public class GetPraiseAndComplaintsTypesResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 for(int i=0;i<=json_object.getJSONArray("data").length()-1;i++) {
                     types.add(new PraiseAndComplaintType().ParseJSON(json_object.getJSONArray("data").getJSONObject(i)));
                 }

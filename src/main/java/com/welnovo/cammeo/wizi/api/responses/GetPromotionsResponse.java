@@ -20,7 +20,7 @@ public class GetPromotionsResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 for(int i=0;i<=json_object.getJSONArray("promotions").length()-1;i++) {
                     promotions.add(new Promotion().ParseJSON(json_object.getJSONArray("promotions").getJSONObject(i)));
                 }

@@ -17,7 +17,7 @@ public class GetServiceDetailsResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 service = new ServiceArchive().ParseJSON(json_object.getJSONObject("service"));
             }
         } catch (Exception e) {

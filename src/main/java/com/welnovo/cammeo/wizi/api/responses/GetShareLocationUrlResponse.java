@@ -18,7 +18,7 @@ public class GetShareLocationUrlResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 url = json_object.getString("url");
                 title = json_object.getString("title");
                 message = json_object.getString("message");

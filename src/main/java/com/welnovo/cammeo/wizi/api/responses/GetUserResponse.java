@@ -27,7 +27,7 @@ public class GetUserResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 user = new User().ParseJSON(json_object.getJSONObject("user"));
 
                 for(int i=0;i<=json_object.getJSONArray("favorites").length()-1;i++) {

@@ -14,7 +14,7 @@ public class GetVersionsResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 // android is parsed first, so a missing "huawei" entry leaves android set and
                 // huawei null. Both require a "data" object.
                 android = new AppVersion().ParseJSON(json_object.getJSONObject("data").getJSONObject("android"));

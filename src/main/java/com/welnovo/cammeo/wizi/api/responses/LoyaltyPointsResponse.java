@@ -15,7 +15,7 @@ public class LoyaltyPointsResponse extends SimpleResponse {
 
             // message is read before points_left, so a missing count keeps the message and leaves
             // points_left at 0.
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 message = json_object.getString("message");
                 points_left = json_object.getInt("points_left");
             }

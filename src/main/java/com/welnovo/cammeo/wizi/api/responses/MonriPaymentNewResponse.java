@@ -17,7 +17,7 @@ public class MonriPaymentNewResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 data = new NewMonriPayment().ParseJSON(json_object.getJSONObject("data"));
             }
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class PhoneNumberValidationResponse extends SimpleResponse {
 
             // user_id stays "" and active stays false unless the response is "ok". A missing
             // "active" leaves user_id already set.
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 user_id = json_object.getString("user_id");
                 active = json_object.getBoolean("active");
             }

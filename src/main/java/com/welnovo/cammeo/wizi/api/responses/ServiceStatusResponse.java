@@ -33,7 +33,7 @@ public class ServiceStatusResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if(response.equals("ok")) {
+            if(response.equals(ResponseValidation.OK)) {
                 if(!json_object.isNull("service")) {
                     service = new ServiceStatus().ParseJSON(json_object.getJSONObject("service"));
                 }

@@ -15,7 +15,7 @@ public class SimpleContentResponse extends SimpleResponse {
         try {
             response = json_object.getString("response");
 
-            if (response.equals("ok")) {
+            if (response.equals(ResponseValidation.OK)) {
                 page = json_object.getString("page");
             }
         } catch (Exception e) {
